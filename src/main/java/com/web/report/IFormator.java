@@ -1,0 +1,5 @@
+package com.web.report;
+
+public interface IFormator {
+	String format(String value, String orgFormat, String newFormat);
+}

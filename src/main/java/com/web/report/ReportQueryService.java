@@ -1,0 +1,4 @@
+package com.web.report;
+
+public class ReportQueryService {
+}
