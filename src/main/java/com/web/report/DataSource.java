@@ -13,7 +13,7 @@ public class DataSource {
 	private String aggs;
 	private int master;
 
-	private DataTable dataTable;
+	private DataTable<DataMap> dataTable;
 	private int isNew = 1;
 
 	public String getSourceName() {
@@ -103,7 +103,7 @@ public class DataSource {
 		this.isNew = isNew;
 	}
 
-	public DataTable getDataTable() {
+	public DataTable<DataMap> getDataTable() {
 		return dataTable;
 	}
 

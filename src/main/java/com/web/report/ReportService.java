@@ -91,7 +91,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=com.alibaba.fastjson.JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -145,7 +145,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=com.alibaba.fastjson.JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -214,7 +214,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -287,7 +287,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=com.alibaba.fastjson.JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -338,7 +338,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=com.alibaba.fastjson.JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -404,7 +404,7 @@ public class ReportService {
 
             if(report.getDataSource().getDataTable()!=null){
                 List<Report> multiReports=new ArrayList<Report>();
-                DataTable currentDateTable=(DataTable)report.getDataSource().getDataTable();
+                DataTable<DataMap> currentDateTable=report.getDataSource().getDataTable();
                 for (int i=0;i<currentDateTable.size();i++){
                     tempReport=JSON.parseObject(tempJson, Report.class);
                     tempReport.setLoop(0);
@@ -557,7 +557,7 @@ public class ReportService {
             }
         }
 
-        DataTable tempDataSource=null;
+        DataTable<DataMap> tempDataSource=null;
         DataTable tempDataSource2=null;
 
         for (DataSourceObject dataSourceTable:dataSourceDescription.getObjectList()){

@@ -413,7 +413,7 @@ public class Table extends ReportElement {
 					getReport().error("交叉字段列value为【" + cell.getValue() + "】不是交叉字段");
 				}
 				String[] crossValues = crossValueList.toArray(new String[0]);
-				for (int r = 0; r < crossValues.length; r++) {
+				for (int r = 0; columnWidths != null && r < crossValues.length; r++) {
 					columnWidths.add(cell.getColumnIndex(), columnWidths.get(cell.getColumnIndex()));
 				}
 				for (Row row : currentRows) {

@@ -1,0 +1,4 @@
+package com.web.ui;
+
+public class CustomizEditor extends BaseEditor {
+}

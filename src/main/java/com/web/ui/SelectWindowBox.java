@@ -1,0 +1,4 @@
+package com.web.ui;
+
+public class SelectWindowBox extends BaseEditor {
+}

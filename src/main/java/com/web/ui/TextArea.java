@@ -1,0 +1,4 @@
+package com.web.ui;
+
+public class TextArea extends BaseEditor {
+}

@@ -1,0 +1,4 @@
+package com.web.ui;
+
+public class TextBox extends BaseEditor {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the author's unpublished data-access library (com.data.access): a small JDBC implementation on MariaDB.
+package com.data.access.inter;
+
+/** A value bound to a ? parameter. */
+public interface IParamValue {
+	Object getValue();
+}
