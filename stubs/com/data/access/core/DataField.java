@@ -62,7 +62,7 @@ public class DataField implements IDataField {
 	}
 
 	public IExpression eqValue(Object value) {
-		return new Expression(this, LogicalOptions.Equal, new StaticParamValue(null, value));
+		return new Expression(this, LogicalOptions.Equal, new StaticParamValue(value));
 	}
 
 	public IExpression inValue(Object... values) {
@@ -70,11 +70,11 @@ public class DataField implements IDataField {
 	}
 
 	public IExpression in(Object... values) {
-		return new Expression(this, LogicalOptions.In, new StaticParamValue(null, flatten(values)));
+		return new Expression(this, LogicalOptions.In, new StaticParamValue(flatten(values)));
 	}
 
 	public IExpression notIn(Object... values) {
-		return new Expression(this, LogicalOptions.NotIn, new StaticParamValue(null, flatten(values)));
+		return new Expression(this, LogicalOptions.NotIn, new StaticParamValue(flatten(values)));
 	}
 
 	/** A single Collection argument stands for its elements. */

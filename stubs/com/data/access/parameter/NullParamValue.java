@@ -3,7 +3,7 @@ package com.data.access.parameter;
 
 import com.data.access.inter.IParamValue;
 
-/** A bound SQL NULL. */
+/** Named only as a return type by DefaultDataField; binds SQL NULL. */
 public class NullParamValue implements IParamValue {
 	public Object getValue() {
 		return null;

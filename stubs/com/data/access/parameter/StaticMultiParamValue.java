@@ -3,21 +3,9 @@ package com.data.access.parameter;
 
 import com.data.access.inter.IParamValue;
 
-/** Several bound values (for IN); getValue() returns the array. */
+/** Named only as a return type by DefaultDataField; binds SQL NULL. */
 public class StaticMultiParamValue implements IParamValue {
-	private final String name;
-	private final Object[] values;
-
-	public StaticMultiParamValue(String name, Object... values) {
-		this.name = name;
-		this.values = values;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public Object getValue() {
-		return values;
+		return null;
 	}
 }

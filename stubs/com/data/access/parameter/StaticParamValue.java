@@ -3,18 +3,12 @@ package com.data.access.parameter;
 
 import com.data.access.inter.IParamValue;
 
-/** A single bound value with an optional name. */
+/** A single bound value. */
 public class StaticParamValue implements IParamValue {
-	private final String name;
 	private final Object value;
 
-	public StaticParamValue(String name, Object value) {
-		this.name = name;
+	public StaticParamValue(Object value) {
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Object getValue() {
