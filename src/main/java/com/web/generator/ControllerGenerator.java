@@ -132,7 +132,7 @@ public class ControllerGenerator implements IGenerator {
 			}
 			realBaseController = baseController.replace("<T>", "<"+className+">");
 			realClassName = className + "Controller";
-			saveFileName = String.format("%s\\%s.java", outputPath, realClassName);
+			saveFileName = String.format("%s/%s.java", outputPath, realClassName);
 			if (new File(saveFileName).exists()) {
 				System.err.println("生成数据表【" + table.getTableName() + "】 控制类【" + realClassName + ".java】已存在,跳过生成！");
 				continue;
@@ -164,7 +164,7 @@ public class ControllerGenerator implements IGenerator {
 		sb.append(CommonConst.newLine);
 		sb.append("}");
 		
-		String filePath = String.format("%s\\%s.java", outputPath, baseController);
+		String filePath = String.format("%s/%s.java", outputPath, baseController);
 		
 		if (new File(filePath).exists()) {
 			return;

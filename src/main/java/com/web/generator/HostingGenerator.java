@@ -29,7 +29,7 @@ public class HostingGenerator implements IGenerator {
 		controllerGenerator = new ControllerGenerator();
 		controllerGenerator.init(propertiers);
 		String rootPath = controllerGenerator.rootPath;
-		String packageName = controllerGenerator.packageName.substring(0, controllerGenerator.packageName.lastIndexOf('.')) + ".hosting";
+		String packageName = Utils.isEmpty(controllerGenerator.packageName) ? null : controllerGenerator.packageName.substring(0, controllerGenerator.packageName.lastIndexOf('.')) + ".hosting";
 		hostingName = propertiers.getProperty("hostingName");
 		
 		if(!Utils.isEmpty(rootPath) && !Utils.isEmpty(packageName)) {
@@ -81,7 +81,7 @@ public class HostingGenerator implements IGenerator {
 			return;
 		}
 		
-		String saveFileName = String.format("%s\\%s.java", outputPath, realClassName);
+		String saveFileName = String.format("%s/%s.java", outputPath, realClassName);
 
 		if (new File(saveFileName).exists()) {
 			System.err.println("【" + realClassName + ".java】已存在,跳过生成！");

@@ -152,7 +152,7 @@ public class ServiceContextGenerator implements IGenerator {
 				fieldBuilder.toString()
 		};
 		entityCode = generat(params);
-		FileWriter fw = new FileWriter(String.format("%s\\ServiceContext.java",serviceGenerator.outputPath), false);
+		FileWriter fw = new FileWriter(String.format("%s/ServiceContext.java",serviceGenerator.outputPath), false);
 		BufferedWriter buffer = new BufferedWriter(fw);
 		buffer.write(entityCode);
 		buffer.close();

@@ -109,7 +109,7 @@ public class ServiceGenerator implements IGenerator{
                 annotation="@Service(\""+Utils.firstLower(className)+"Service\")";
             }
             realClassName = className+"Service";
-            saveFileName = String.format("%s\\%s.java",outputPath,realClassName);
+            saveFileName = String.format("%s/%s.java",outputPath,realClassName);
             //判断文件是否已经存在
             if(new File(saveFileName).exists()){
                 System.err.println("生成数据表【"+table.getTableName()+"】 服务类【"+realClassName+".java】已存在,跳过生成！");
@@ -118,7 +118,7 @@ public class ServiceGenerator implements IGenerator{
 
             entityCode = String.format(template, packageName,importBuilder.toString(),annotation,realClassName);
             // 生成服务类
-            FileWriter fw = new FileWriter(String.format("%s\\%s.java", outputPath, realClassName), false);
+            FileWriter fw = new FileWriter(String.format("%s/%s.java", outputPath, realClassName), false);
             BufferedWriter bufer = new BufferedWriter(fw);
             bufer.write(entityCode);
             bufer.close();
