@@ -161,6 +161,11 @@ public abstract class WebController implements IDataImportExport {
 		// 5.执行sql语句
 		int rowcount = EntityContainer.insertSelective(addEntity);
 
+		// 6.返回数据主键值
+		if (objectDefine.getObjectDao().getDataObject().primaryField().isAutoIncrement()) {
+			primaryVal = objectDefine.getObjectDao().getDataObject().getPrimaryKeyValue(addEntity);
+		}
+
 		if (rowcount > 0) {
 			String dataViewStates = request.getParameter("dataViewStates");
 			if (!StringUtils.isEmpty(dataViewStates)) {
@@ -180,11 +185,6 @@ public abstract class WebController implements IDataImportExport {
 					}
 				}
 			}
-		}
-
-		// 6.返回数据主键值
-		if (objectDefine.getObjectDao().getDataObject().primaryField().isAutoIncrement()) {
-			primaryVal = objectDefine.getObjectDao().getDataObject().getPrimaryKeyValue(addEntity);
 		}
 
 		return primaryVal.toString();
