@@ -74,7 +74,11 @@ public class Hosting {
 				new FieldDefine("regionId", "region", ObjectType.treeListObject.getIntValue()));
 		ObjectDefine customer = ObjectDefines.addObjectDefine("customer", "Customer", Customer.class.getName(),
 				"customerName", null, null, customerFields);
-		ObjectDefines.addObjectDefine("contact", "Contact", Contact.class.getName(), "contactName");
+		// a joined column: the grade of the contact's customer
+		FieldDefine customerGrade = new FieldDefine("customerId",
+				Collections.<String, Object>singletonMap("joinFeild", "customer:grade"));
+		ObjectDefines.addObjectDefine("contact", "Contact", Contact.class.getName(), "contactName", null, null,
+				Collections.singletonList(customerGrade));
 
 		// customers of one region only, when the request names it
 		IFilterValue regionFilter = new IFilterValue() {

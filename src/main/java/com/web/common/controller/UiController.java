@@ -184,7 +184,7 @@ public class UiController {
 							httpUrl +=  "?ow="+wh[0]+"&oh="+wh[1];
 						}
 					} else if(VideoUtils.isVideo(tempFile)) {
-                        videoCaptureImg = uploadDir + StringUtils.getFileNameWithoutExtName(fileName) + ".jpg";
+                        videoCaptureImg = uploadDir + StringUtils.getFileNameWithoutExtName(tempFile.getName()) + ".jpg";
                         VideoUtils.capture(1,tempFile.getAbsolutePath(),videoCaptureImg,null);
 						httpUrl +=  "?ot=2";
 					}
