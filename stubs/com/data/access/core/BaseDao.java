@@ -150,22 +150,30 @@ public class BaseDao {
 		return new DataPage<>(toMaps(fields, query(sql, params, fields.length)), pageIndex, pageSize, total);
 	}
 
-	/** INSERT of all columns (but an auto-increment key) for each entity, as one JDBC batch; one count per entity. */
+	/** INSERT of all columns (but an auto-increment key) for each entity, as one JDBC batch; one count per entity.
+	 *  A generated auto-increment key is written back into each entity. */
 	public int[] batchInsert(List<Object> entities) {
 		List<IDataField> cols = new ArrayList<>();
 		for (IDataField f : dataObject.dataFields()) {
 			if (!f.isAutoIncrement()) cols.add(f);
 		}
+		IDataField pk = dataObject.primaryField();
 		String sql = insertSql(cols);
 		return run(c -> {
-			try (PreparedStatement ps = c.prepareStatement(sql)) {
+			try (PreparedStatement ps = pk.isAutoIncrement() ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS) : c.prepareStatement(sql)) {
 				for (Object entity : entities) {
 					for (int i = 0; i < cols.size(); i++) {
 						ps.setObject(i + 1, jdbcValue(cols.get(i).getMetaObjectValue(entity)));
 					}
 					ps.addBatch();
 				}
-				return ps.executeBatch();
+				int[] counts = ps.executeBatch();
+				if (pk.isAutoIncrement()) {
+					try (ResultSet rs = ps.getGeneratedKeys()) {
+						for (int i = 0; i < entities.size() && rs.next(); i++) pk.setMetaObjectValue(entities.get(i), rs.getObject(1));
+					}
+				}
+				return counts;
 			}
 		});
 	}

@@ -312,7 +312,7 @@ public class ExcelHelper {
         }
 
         for (int i = 1; i < dataSource.size(); i++) {
-            copyRows(wb, sheet.getSheetName(), sheet.getSheetName(), excel.getTemplateRowIndex(), excel.getTemplateRowIndex() + 1, excel.getTemplateRowIndex() + i, false);
+            copyRows(wb, sheet.getSheetName(), sheet.getSheetName(), excel.getTemplateRowIndex(), excel.getTemplateRowIndex(), excel.getTemplateRowIndex() + i, false);
         }
         for (ExcelColumn column1 : excel.getColumns()) {
             excelColumns = excelColumnMaps.get(column1.getColumnIndex());
@@ -522,7 +522,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -540,13 +540,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymdList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
+                        ymdList.add(map);
+                        preYmd = tempTimeKey;
                     }
                     preYmd = tempTimeKey;
                     isEndSummmary = false;
@@ -563,7 +566,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -581,13 +584,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
+                        ymList.add(map);
+                        preYm = tempTimeKey;
                     }
                     preYm = tempTimeKey;
                     isEndSummmary = false;
@@ -599,8 +605,11 @@ public class ExcelHelper {
                     yList.add(map);
                     isEndSummmary = false;
                 }
-                if ((index + 1) == sumCount) isEndSummmary = true;
-                if (isEndSummmary) {
+                if ((index + 1) == sumCount) {
+                    isEndSummmary = true;
+                    isAppend = true;
+                }
+                while (isEndSummmary) {
                     summarmMap = new HashMap<>();
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -618,13 +627,16 @@ public class ExcelHelper {
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         tempMap.put(sumColumn, summarmMap.get(sumColumn));
                     }
-                    if (isAppend) {
+                    if (isAppend && yList.contains(map)) {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
                     }
                     offset += 1;
+                    isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
+                    yList.add(map);
+                    preY = tempTimeKey;
                 }
                 preY = tempTimeKey;
             }
@@ -844,7 +856,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -862,13 +874,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymdList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
+                        ymdList.add(map);
+                        preYmd = tempTimeKey;
                     }
                     preYmd = tempTimeKey;
                     isEndSummmary = false;
@@ -885,7 +900,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -903,13 +918,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
+                        ymList.add(map);
+                        preYm = tempTimeKey;
                     }
                     preYm = tempTimeKey;
                     isEndSummmary = false;
@@ -921,8 +939,11 @@ public class ExcelHelper {
                     yList.add(map);
                     isEndSummmary = false;
                 }
-                if ((index + 1) == sumCount) isEndSummmary = true;
-                if (isEndSummmary) {
+                if ((index + 1) == sumCount) {
+                    isEndSummmary = true;
+                    isAppend = true;
+                }
+                while (isEndSummmary) {
                     summarmMap = new HashMap<>();
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -940,13 +961,16 @@ public class ExcelHelper {
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         tempMap.put(sumColumn, summarmMap.get(sumColumn));
                     }
-                    if (isAppend) {
+                    if (isAppend && yList.contains(map)) {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
                     }
                     offset += 1;
+                    isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
+                    yList.add(map);
+                    preY = tempTimeKey;
                 }
                 preY = tempTimeKey;
             }
@@ -1148,7 +1172,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1166,13 +1190,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymdList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
+                        ymdList.add(map);
+                        preYmd = tempTimeKey;
                     }
                     preYmd = tempTimeKey;
                     isEndSummmary = false;
@@ -1189,7 +1216,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1207,13 +1234,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
+                        ymList.add(map);
+                        preYm = tempTimeKey;
                     }
                     preYm = tempTimeKey;
                     isEndSummmary = false;
@@ -1225,8 +1255,11 @@ public class ExcelHelper {
                     yList.add(map);
                     isEndSummmary = false;
                 }
-                if ((index + 1) == sumCount) isEndSummmary = true;
-                if (isEndSummmary) {
+                if ((index + 1) == sumCount) {
+                    isEndSummmary = true;
+                    isAppend = true;
+                }
+                while (isEndSummmary) {
                     summarmMap = new HashMap<>();
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1244,13 +1277,16 @@ public class ExcelHelper {
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         tempMap.put(sumColumn, summarmMap.get(sumColumn));
                     }
-                    if (isAppend) {
+                    if (isAppend && yList.contains(map)) {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
                     }
                     offset += 1;
+                    isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
+                    yList.add(map);
+                    preY = tempTimeKey;
                 }
                 preY = tempTimeKey;
             }
@@ -1456,7 +1492,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1474,13 +1510,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymdList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
+                        ymdList.add(map);
+                        preYmd = tempTimeKey;
                     }
                     preYmd = tempTimeKey;
                     isEndSummmary = false;
@@ -1497,7 +1536,7 @@ public class ExcelHelper {
                         isEndSummmary = true;
                         isAppend = true;
                     }
-                    if (isEndSummmary) {
+                    while (isEndSummmary) {
                         summarmMap = new HashMap<>();
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1515,13 +1554,16 @@ public class ExcelHelper {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
                             tempMap.put(sumColumn, summarmMap.get(sumColumn));
                         }
-                        if (isAppend) {
+                        if (isAppend && ymList.contains(map)) {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
                         }
                         offset += 1;
+                        isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
+                        ymList.add(map);
+                        preYm = tempTimeKey;
                     }
                     preYm = tempTimeKey;
                     isEndSummmary = false;
@@ -1533,8 +1575,11 @@ public class ExcelHelper {
                     yList.add(map);
                     isEndSummmary = false;
                 }
-                if ((index + 1) == sumCount) isEndSummmary = true;
-                if (isEndSummmary) {
+                if ((index + 1) == sumCount) {
+                    isEndSummmary = true;
+                    isAppend = true;
+                }
+                while (isEndSummmary) {
                     summarmMap = new HashMap<>();
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         summarmMap.put(sumColumn, new BigDecimal("0.0"));
@@ -1552,13 +1597,16 @@ public class ExcelHelper {
                     for (String sumColumn : summaryConfig.getSummaryColumns()) {
                         tempMap.put(sumColumn, summarmMap.get(sumColumn));
                     }
-                    if (isAppend) {
+                    if (isAppend && yList.contains(map)) {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
                     }
                     offset += 1;
+                    isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
+                    yList.add(map);
+                    preY = tempTimeKey;
                 }
                 preY = tempTimeKey;
             }
@@ -2239,6 +2287,11 @@ public class ExcelHelper {
                     dataImportExport.importData(request, importObjectList);
                     rowcounts = baseDao.batchInsert(importObjectList);
                     rowcount += rowcounts.length;
+                    if (baseDao.getDataObject().primaryField().isAutoIncrement()) {
+                        for (int i = 0; i < tempMapList.size(); i++) {
+                            parentNameToParentId.put(tempMapList.get(i).get(objectDefine.getDisplayField().fieldName()), baseDao.getDataObject().getPrimaryKeyValue(importObjectList.get(i)).toString());
+                        }
+                    }
                     parentNameToParentId2 = parentNameToParentId;
                     parentNameToParentId = new HashMap<>();
                 }
@@ -2357,7 +2410,7 @@ public class ExcelHelper {
             }
             targetRow = targetSheet.createRow(i - startRow + position);
             targetRow.setHeight(sourceRow.getHeight());
-            for (int j = sourceRow.getFirstCellNum(); j < sourceRow.getPhysicalNumberOfCells(); j++) {
+            for (int j = sourceRow.getFirstCellNum(); j < sourceRow.getLastCellNum(); j++) {
                 sourceCell = sourceRow.getCell(j);
                 if (sourceCell == null) {
                     continue;
