@@ -68,7 +68,8 @@ public class Hosting {
 		grades.put("2", "VIP");
 		EnumDataSource.addDataSource("customerGrade", grades);
 
-		ObjectDefines.addObjectDefine("region", "Region", Region.class.getName(), "regionName", "parentId");
+		ObjectDefines.addObjectDefine("region", "Region", Region.class.getName(), "regionName", null, "parentId",
+				Collections.singletonList(new FieldDefine("parentId", "region", ObjectType.treeListObject.getIntValue())));
 		List<FieldDefine> customerFields = Arrays.asList(
 				new FieldDefine("grade", "customerGrade", ObjectType.enumObject.getIntValue()),
 				new FieldDefine("regionId", "region", ObjectType.treeListObject.getIntValue()));

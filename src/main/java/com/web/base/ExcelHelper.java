@@ -221,6 +221,7 @@ public class ExcelHelper {
                         cell.setCellValue(val.toString());
                         tempCellStyle = cellStyle;
                     } else if (column.getDataType() == Date.class) {
+                        date = null;
                         if (val instanceof Number) {
                             calender.setTimeInMillis(((Number) val).longValue());
                             date = calender.getTime();
@@ -230,8 +231,8 @@ public class ExcelHelper {
                                 date = calender.getTime();
                             } catch (Exception e) {
                             }
-                        } else if (val instanceof java.sql.Date) {
-                            calender.setTimeInMillis(((java.sql.Date) val).getTime());
+                        } else if (val instanceof Date) {
+                            calender.setTimeInMillis(((Date) val).getTime());
                             date = calender.getTime();
                         }
                         if (date != null) {
@@ -329,10 +330,11 @@ public class ExcelHelper {
                 if (columns.getValue().size() == 1) {
                     column = columns.getValue().get(0);
                     val = map.get(column.getName());
+                    cell = row.getCell(column.getColumnIndex());
                     if (val == null) {
+                        cell.setCellType(XSSFCell.CELL_TYPE_BLANK);
                         continue;
                     }
-                    cell = row.getCell(column.getColumnIndex());
 
                     if (column.getConvertMap() != null) {
                         for (Map.Entry<Object, Object> entry : column.getConvertMap().entrySet()) {
@@ -544,8 +546,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
                         ymdList.add(map);
@@ -588,8 +590,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
                         ymList.add(map);
@@ -631,8 +633,8 @@ public class ExcelHelper {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
+                        offset += 1;
                     }
-                    offset += 1;
                     isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
                     yList.add(map);
@@ -878,8 +880,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
                         ymdList.add(map);
@@ -922,8 +924,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
                         ymList.add(map);
@@ -965,8 +967,8 @@ public class ExcelHelper {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
+                        offset += 1;
                     }
-                    offset += 1;
                     isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
                     yList.add(map);
@@ -1194,8 +1196,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
                         ymdList.add(map);
@@ -1238,8 +1240,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
                         ymList.add(map);
@@ -1281,8 +1283,8 @@ public class ExcelHelper {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
+                        offset += 1;
                     }
-                    offset += 1;
                     isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
                     yList.add(map);
@@ -1514,8 +1516,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymdList.contains(map);
                         ymdList = new ArrayList<>();
                         ymdList.add(map);
@@ -1558,8 +1560,8 @@ public class ExcelHelper {
                             listSource.add(tempMap);
                         } else {
                             listSource.add(index + offset, tempMap);
+                            offset += 1;
                         }
-                        offset += 1;
                         isEndSummmary = isAppend && !ymList.contains(map);
                         ymList = new ArrayList<>();
                         ymList.add(map);
@@ -1601,8 +1603,8 @@ public class ExcelHelper {
                         listSource.add(tempMap);
                     } else {
                         listSource.add(index + offset, tempMap);
+                        offset += 1;
                     }
-                    offset += 1;
                     isEndSummmary = isAppend && !yList.contains(map);
                     yList = new ArrayList<>();
                     yList.add(map);
@@ -1710,6 +1712,7 @@ public class ExcelHelper {
             rows = sheet.rowIterator();
             if (fieldDefines != null && fieldDefines.size() > 0) {
                 for (FieldDefine field : fieldDefines) {
+                    if (StringUtils.isEmpty(field.getObjectId())) continue;
                     if (field.getObjectType() == 0) {
                         enumDataSource.add(field);
                     } else {
@@ -1874,6 +1877,7 @@ public class ExcelHelper {
             rows = sheet.rowIterator();
             if (fieldDefines != null && fieldDefines.size() > 0) {
                 for (FieldDefine field : fieldDefines) {
+                    if (StringUtils.isEmpty(field.getObjectId())) continue;
                     if (field.getObjectType() == 0) {
                         enumDataSource.add(field);
                     } else {

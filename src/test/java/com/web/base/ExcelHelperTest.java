@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,23 @@ class ExcelHelperTest {
 				List.of("", "Bob", "4", "Normal", "Bob is N since 2024-04-01")), rows(out.toByteArray()));
 	}
 
+	@Test
+	void nullTemplateValueLeavesAnEmptyCellAndDateColumnsTakeAnyDate() throws Exception {
+		try (OutputStream out = new FileOutputStream(new File(new File(ExcelHelperTest.class.getResource("/").toURI()), "xl-null.xlsx"))) {
+			out.write(book(new String[] {"${name}", "${remark}"}));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExcelHelper.exportMaps("/xl-null.xlsx", List.of(Map.of("name", "Ann")), out);
+		assertEquals(List.of(List.of("Ann", "")), rows(out.toByteArray()));
+
+		ExcelInfo info = new ExcelInfo();
+		info.setColumns(List.of(column("day", "Day", Date.class)));
+		out = new ByteArrayOutputStream();
+		ExcelHelper.exportMaps(info, List.of(Map.of("day", java.sql.Date.valueOf("2024-01-15")),
+				Map.of("day", new Date(java.sql.Date.valueOf("2024-02-03").getTime()))), out);
+		assertEquals(List.of(List.of("Day"), List.of("2024/01/15 00:00"), List.of("2024/02/03 00:00")), rows(out.toByteArray()));
+	}
+
 	/** export(objectId, dataList, ...) with an amount column filled by its IFillData, summed by the config. */
 	static List<List<String>> summarized(int type, String... dayAmounts) throws Exception {
 		List<Map<String, Object>> data = new ArrayList<>();
@@ -173,6 +191,10 @@ class ExcelHelperTest {
 				List.of("总计", "7")), summarized(3, "2023-12-31", "1", "2024-01-02", "2", "2024-01-02", "4"));
 		assertEquals(List.of(List.of("c0", "1"), List.of("2023", "1"), List.of("c1", "2"), List.of("c2", "4"),
 				List.of("2024", "6"), List.of("总计", "7")), summarized(1, "2023-12-31", "1", "2024-01-02", "2", "2024-05-02", "4"));
+		// month and year change on the last row: the 2024 subtotal stands before it
+		assertEquals(List.of(List.of("c0", "1"), List.of("2024-11", "1"), List.of("c1", "2"), List.of("2024-12", "2"), List.of("2024", "3"),
+				List.of("c2", "4"), List.of("2025-01", "4"), List.of("2025", "4"), List.of("总计", "7")),
+				summarized(2, "2024-11-05", "1", "2024-12-10", "2", "2025-01-02", "4"));
 	}
 
 	@Test

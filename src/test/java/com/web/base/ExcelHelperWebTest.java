@@ -62,6 +62,13 @@ class ExcelHelperWebTest {
 		assertEquals(1, rows.get("xl9-b").getIntValue("grade"));
 		assertNotNull(rows.get("xl9-a").get("customerId"));
 		assertNotEquals(rows.get("xl9-a").get("customerId"), rows.get("xl9-b").get("customerId"));
+
+		// contact has a FieldDefine without objectId (a joined column)
+		ExampleServer.execute("DELETE FROM example_contact WHERE contactName LIKE 'xl12-%'");
+		xlsx = ExcelHelperTest.book(new String[] {"contactName", "phone"}, new String[] {"xl12-Zoe", "555"}, new String[] {"xl12-Yann", "0600"});
+		answer = ExampleServer.upload("contact/import", "importFile", "c.xlsx", xlsx, "_objectId", "contact");
+		assertEquals(2, answer.getIntValue("data"), answer.toString());
+		assertEquals("0600", list("contact", "contactName", "xl12-Zoe", "xl12-Yann").get("xl12-Yann").getString("phone"));
 	}
 
 	@Test
@@ -82,6 +89,15 @@ class ExcelHelperWebTest {
 				new String[] {"xl9t-" + "b".repeat(80), "xl9t-b"});
 		assertEquals(-1, ExampleServer.upload("region/import", "importFile", "r.xlsx", xlsx, "_objectId", "region").getIntValue("code"));
 		assertTrue(list("region", "regionName", "xl9t-b").isEmpty());
+
+		// a row whose parent is already in the database is imported under it
+		String asia = ExcelHelperTest.regionId("xl9t-asia");
+		xlsx = ExcelHelperTest.book(new String[] {"regionName", "parentId"}, new String[] {"xl9t-africa", null},
+				new String[] {"xl9t-nigeria", "xl9t-africa"}, new String[] {"xl9t-lagos", "xl9t-nigeria"}, new String[] {"xl9t-japan", "xl9t-asia"});
+		assertEquals(4, ExampleServer.upload("region/import", "importFile", "r.xlsx", xlsx, "_objectId", "region").getIntValue("data"));
+		rows = list("region", "regionName", "xl9t-nigeria", "xl9t-lagos", "xl9t-japan");
+		assertEquals(asia, rows.get("xl9t-japan").getString("parentId"));
+		assertEquals(rows.get("xl9t-nigeria").get("regionId"), rows.get("xl9t-lagos").get("parentId"));
 	}
 
 	@Test
