@@ -336,6 +336,8 @@ public class Cell extends ReportElement {
 				style.setDataFormat(wb.createDataFormat().getFormat(newFormat));
 			}
 			cell.setCellStyle(style);
+		}else if(type == CELL_AGG_FIELD){
+			cell.setCellFormula(cellText);
 		}else{
 			cell.setCellValue(this.cellText);
 		}

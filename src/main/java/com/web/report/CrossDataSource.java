@@ -7,6 +7,7 @@ import com.tsc9526.monalisa.core.query.datatable.DataTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class CrossDataSource {
 
 		DataTable<DataMap> table = crossInfo.getDataSoure().select(summaryFieldsBuilder.toString(), crossInfo.getFilter(), crossInfo.getOrder(), realGroupNames);
 
-		Map<String, DataMap> group2crossMap = new HashMap<String, DataMap>();
+		Map<String, DataMap> group2crossMap = new LinkedHashMap<String, DataMap>();
 		DataMap crossRow = null;
 		String[] groupNames = crossInfo.getGroup().split(",");
 

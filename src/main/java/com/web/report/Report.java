@@ -299,10 +299,10 @@ public class Report extends ReportElement {
 			return;
 		}
 
-		String sheetName = null;
 		Table preTable = null;
 
 		for (Table table : tables) {
+			String sheetName = table.getSheetName();
 			if (!StringUtils.isEmpty(table.getSheetName())
 					&& table.getDataItem() != null) {
 				sheetName = ReportService.formatDynamicParams(
@@ -310,7 +310,7 @@ public class Report extends ReportElement {
 			}
 
 			if (isMultiSheet || sheet == null) {
-				if (sheetName != null) {
+				if (!StringUtils.isEmpty(sheetName)) {
 					sheet = wb.createSheet(sheetName);
 				} else {
 					sheet = wb.createSheet();

@@ -769,7 +769,7 @@ public class ReportService {
 
             if(dataSourceFilter.getDataType()==-1){
                 sql.append(processDynamicParams(dataSourceFilter.getValue(),dynamicParamValueMap,params));
-                return;
+                continue;
             }
 
             sql.append(dataSourceTable.getName()) ;

@@ -445,7 +445,7 @@ public class Table extends ReportElement {
 									row.getColumns().add(newCell);
 									newCell.setColumnIndex(row.getColumns().size() - 1);
 								} else {
-									row.addCell(cell.getColumnIndex() + 1, newCell);
+									row.addCell(cell.getColumnIndex() + x, newCell);
 								}
 							}
 						}
@@ -466,7 +466,7 @@ public class Table extends ReportElement {
 											row.getColumns().add(newCell);
 											newCell.setColumnIndex(row.getColumns().size() - 1);
 										} else {
-											row.addCell(cell.getColumnIndex() + 1, newCell);
+											row.addCell(cell.getColumnIndex() + x, newCell);
 										}
 									}
 								}
@@ -489,7 +489,7 @@ public class Table extends ReportElement {
 												row.getColumns().add(newCell);
 												newCell.setColumnIndex(row.getColumns().size() - 1);
 											} else {
-												row.addCell(cell.getColumnIndex() + 1, newCell);
+												row.addCell(cell.getColumnIndex() + x, newCell);
 											}
 										}
 									}
@@ -515,7 +515,7 @@ public class Table extends ReportElement {
 												row.getColumns().add(newCell);
 												newCell.setColumnIndex(row.getColumns().size() - 1);
 											} else {
-												row.addCell(cell.getColumnIndex() + 1, newCell);
+												row.addCell(cell.getColumnIndex() + x, newCell);
 											}
 										}
 									}
@@ -540,7 +540,7 @@ public class Table extends ReportElement {
 										row.getColumns().add(newCell);
 										newCell.setColumnIndex(row.getColumns().size() - 1);
 									} else {
-										row.addCell(cell.getColumnIndex() + 1, newCell);
+										row.addCell(cell.getColumnIndex() + x, newCell);
 									}
 								}
 							}

@@ -197,4 +197,38 @@ class ReportServiceTest {
 		String kept = service.renderReport(JSON.parseObject(GROUPS.replace("master:1", "master:0"), Report.class), data);
 		assertTrue(text(kept).contains("|Group b|Total|0|"), kept);
 	}
+
+	@Test
+	void expressionFilterKeepsLaterFilters() throws Exception {
+		sql("default", "DROP TABLE IF EXISTS rpt_stock", "CREATE TABLE rpt_stock (id BIGINT PRIMARY KEY, grp INT, name VARCHAR(32), status INT)",
+				"INSERT INTO rpt_stock VALUES (1,1,'a',1),(2,1,'b',0),(3,2,'c',1)");
+		String ds = "{objectList:[{name:\"rpt_stock\",level:0,fields:[{name:\"name\"}],order:\"name\","
+				+ "filters:[{dataType:-1,value:\"grp = #{grp}\"},{name:\"status\",dataType:1,op:\"=\",value:\"1\"}]}]}";
+		String html = new ReportService(new DefaultDataSourceLoader()).renderReport(JSON.parseObject("{tables:[{rows:[{cells:[{value:\"rpt_stock.name\",type:2}],"
+				+ "dataSource:{sourceName:\"rpt_stock\"},loop:1}]}]}", Report.class), JSON.parseObject(ds, DataSourceDescription.class), filters("grp", "1"));
+		assertEquals("|a|", text(html));
+	}
+
+	@Test
+	void pivotKeepsRowOrderAndColumnOrderWhenCrossIsNotLast() {
+		String template = "{tables:[{rows:[{cells:[{value:\"s.item\",type:4,dataSourceName:\"c\"},{value:\"Region\"}]},"
+				+ "{cells:[{value:\"sum_s.qty\",type:2,cellName:\"q\"},{value:\"s.region\",type:2}],"
+				+ "dataSource:{sourceName:\"s\",name:\"c\",group:\"s.region\",cross:\"s.item\",aggs:\"sum(s.qty)\",order:\"s.region,s.item\"},loop:1},"
+				+ "{cells:[{value:\"q\",type:3,aggName:\"sum\"},{value:\"Total\"}]}]}]}";
+		List<Map<String, Object>> rows = List.of(Map.of("s_region", "South", "s_item", "Ink", "s_qty", 5), Map.of("s_region", "North", "s_item", "Pen", "s_qty", 4),
+				Map.of("s_region", "East", "s_item", "Pen", "s_qty", 3), Map.of("s_region", "East", "s_item", "Pad", "s_qty", 2),
+				Map.of("s_region", "East", "s_item", "Ink", "s_qty", 1));
+		String html = new ReportService(null).renderReport(JSON.parseObject(template, Report.class), Map.of("s", rows));
+		assertEquals("|Ink|Pad|Pen|Region|1|2|3|East|4|North|5|South|6.00|2.00|7.00|Total|", text(html));
+	}
+
+	@Test
+	void excelNamesEachSheetAndWritesSumsAsFormulas() {
+		String template = GROUPS.substring(0, GROUPS.length() - 2) + ",{rows:[{cells:[{value:\"qty\",type:2,cellName:\"n\"}],dataSource:{sourceName:\"items\"},loop:1},"
+				+ "{cells:[{value:\"n\",type:3,aggName:\"sum\"}]}],sheetName:\"Sum\"}]}";
+		Workbook wb = new ReportService(null).exprotExcel(JSON.parseObject(template, Report.class), Map.of("groups", List.of(Map.of("grp", "a"), Map.of("grp", "b")),
+				"items", List.of(new Item("a", "x", 1), new Item("b", "y", 2))), true);
+		assertEquals("Sa,Sb,Sum", wb.getSheetName(0) + "," + wb.getSheetName(1) + "," + wb.getSheetName(2));
+		assertEquals("SUM(A1:A2)", wb.getSheet("Sum").getRow(2).getCell(0).getCellFormula());
+	}
 }

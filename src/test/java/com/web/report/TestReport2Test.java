@@ -26,6 +26,7 @@ class TestReport2Test {
 		String text = ReportServiceTest.text(Files.readString(out));
 		assertTrue(text.contains("T001　团长对货单|第 1 页　　 1-1|清单名称：Route A-2019-06-24|"), text);
 		assertTrue(text.contains("|Apple 1kg|2|3.50|7.00|Milk 1L|1|10.00|10.00|合计|3|17.00|"), text);
-		assertTrue(text.contains("|Milk 1L|1|10.00|Buyer Wang|13700000001|leave at door|"), text);
+		String milk = "|Milk 1L|1|10.00|", apple = "|Apple 1kg|2|7.00|", to = "13700000001|leave at door";
+		assertTrue(text.contains(milk + "Buyer Wang|" + to + apple + to) || text.contains(apple + "Buyer Wang|" + to + milk + to), text);
 	}
 }
