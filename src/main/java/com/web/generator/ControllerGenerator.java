@@ -164,7 +164,7 @@ public class ControllerGenerator implements IGenerator {
 		sb.append(CommonConst.newLine);
 		sb.append("}");
 		
-		String filePath = String.format("%s/%s.java", outputPath, baseController);
+		String filePath = String.format("%s/%s.java", outputPath, baseController.replace("<T>", ""));
 		
 		if (new File(filePath).exists()) {
 			return;

@@ -29,7 +29,7 @@ public class HostingGenerator implements IGenerator {
 		controllerGenerator = new ControllerGenerator();
 		controllerGenerator.init(propertiers);
 		String rootPath = controllerGenerator.rootPath;
-		String packageName = Utils.isEmpty(controllerGenerator.packageName) ? null : controllerGenerator.packageName.substring(0, controllerGenerator.packageName.lastIndexOf('.')) + ".hosting";
+		String packageName = Utils.isEmpty(controllerGenerator.packageName) ? null : controllerGenerator.packageName.replaceFirst("[^.]*$", "hosting");
 		hostingName = propertiers.getProperty("hostingName");
 		
 		if(!Utils.isEmpty(rootPath) && !Utils.isEmpty(packageName)) {

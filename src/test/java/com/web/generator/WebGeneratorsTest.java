@@ -93,6 +93,12 @@ class WebGeneratorsTest {
 		CodeGenerator.generate(settings(plain, "isUseSpring", "0", "baseController", "WebController"), new ServiceGenerator(),
 				new ServiceContextGenerator(), new ControllerGenerator(), new HostingGenerator());
 		compile(plain);
+
+		Path custom = dir.resolve("custom");// a generic base controller of the app's own, written once as BaseController.java
+		CodeGenerator.generate(settings(custom, "baseController", "BaseController<T>"), new ServiceGenerator(),
+				new ServiceContextGenerator(), new ControllerGenerator(), new HostingGenerator());
+		assertEquals(Set.of("BaseController.java", "CustomerController.java", "ProductController.java"), names(custom.resolve("gen/web/controller")));
+		compile(custom);
 	}
 
 	@Test
