@@ -55,6 +55,7 @@ import java.util.regex.Pattern;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -67,10 +68,10 @@ import org.springframework.util.StringUtils;
 
 public class ExcelHelper {
 
-    static SimpleDateFormat yearMonthDayDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    static SimpleDateFormat yearMonthDateFormat = new SimpleDateFormat("yyyy-MM");
-    static SimpleDateFormat yearDateFormat = new SimpleDateFormat("yyyy");
-    static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    static ThreadLocal<SimpleDateFormat> yearMonthDayDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+    static ThreadLocal<SimpleDateFormat> yearMonthDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM"));
+    static ThreadLocal<SimpleDateFormat> yearDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy"));
+    static ThreadLocal<SimpleDateFormat> simpleDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     static Map<String, Class> types = new HashMap<>();
 
@@ -293,8 +294,10 @@ public class ExcelHelper {
     }
 
     public static void exportMaps(String templateFile, List<Map<String, Object>> dataSource, OutputStream outputStream) throws IOException {
-        InputStream input = ExcelHelper.class.getResource(templateFile).openStream();
-        Workbook wb = new XSSFWorkbook(input);
+        Workbook wb;
+        try (InputStream input = ExcelHelper.class.getResource(templateFile).openStream()) {
+            wb = new XSSFWorkbook(input);
+        }
         Sheet sheet = wb.getSheetAt(0);
 
         Row row = null;
@@ -309,6 +312,8 @@ public class ExcelHelper {
 
         ExcelInfo excel = readExcelInfo(wb);
         if (excel.getTemplateRowIndex() == -1) {
+            wb.write(outputStream);
+            wb.close();
             return;
         }
 
@@ -352,6 +357,7 @@ public class ExcelHelper {
                             try {
                                 cell.setCellValue(Double.parseDouble(val.toString()));
                             } catch (Exception e) {
+                                cell.setCellValue(val.toString());
                             }
                         } else {
                             cell.setCellValue(((Number) val).doubleValue());
@@ -382,7 +388,7 @@ public class ExcelHelper {
 
                         column = columns.getValue().get(j);
                         val = map.get(column.getName());
-                        if (column.getConvertMap() != null) {
+                        if (val != null && column.getConvertMap() != null) {
                             for (Map.Entry<Object, Object> entry : column.getConvertMap().entrySet()) {
                                 if (entry.getKey().toString().equals(val.toString())) {
                                     val = entry.getValue();
@@ -393,14 +399,14 @@ public class ExcelHelper {
                             if (val instanceof Number) {
                                 try {
                                     calendar.setTimeInMillis(((Number) val).longValue());
-                                    val = simpleDateFormat.format(calendar.getTime());
+                                    val = simpleDateFormat.get().format(calendar.getTime());
                                 } catch (Exception e) {
                                 }
                             } else if (val instanceof Date) {
-                                val = simpleDateFormat.format((Date) val);
+                                val = simpleDateFormat.get().format((Date) val);
                             } else if (val instanceof java.sql.Date) {
                                 calendar.setTimeInMillis(((java.sql.Date) val).getTime());
-                                val = simpleDateFormat.format(calendar.getTime());
+                                val = simpleDateFormat.get().format(calendar.getTime());
                             }
                         }
                         if (val == null) {
@@ -414,7 +420,6 @@ public class ExcelHelper {
         }
         wb.write(outputStream);
         wb.close();
-        input.close();
 
     }
 
@@ -509,11 +514,14 @@ public class ExcelHelper {
         }
         for (Map<String, Object> map : tempDataSource) {
             if (summaryConfig != null) {
-                if (!map.containsKey(summaryConfig.getTimeColumn())) continue;
+                if (map.get(summaryConfig.getTimeColumn()) == null) {
+                    index++;
+                    continue;
+                }
                 tempCalendar.setTimeInMillis((Long) map.get(summaryConfig.getTimeColumn()));
 
                 if (summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDayDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDayDateFormat.get().format(tempCalendar.getTime());
                     if (preYmd != null && !preYmd.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -531,7 +539,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymdmap : ymdList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymdmap.containsKey(sumColumn)) {
+                                if (ymdmap.get(sumColumn) != null) {
                                     tempSumVal = ymdmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -557,7 +565,7 @@ public class ExcelHelper {
                     isEndSummmary = false;
                 }
                 if (summaryConfig.getType() == 2 || summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDateFormat.get().format(tempCalendar.getTime());
                     if (preYm != null && !preYm.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -575,7 +583,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymmap : ymList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymmap.containsKey(sumColumn)) {
+                                if (ymmap.get(sumColumn) != null) {
                                     tempSumVal = ymmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -600,7 +608,7 @@ public class ExcelHelper {
                     preYm = tempTimeKey;
                     isEndSummmary = false;
                 }
-                tempTimeKey = yearDateFormat.format(tempCalendar.getTime());
+                tempTimeKey = yearDateFormat.get().format(tempCalendar.getTime());
                 if (preY != null && !preY.equals(tempTimeKey)) {
                     isEndSummmary = true;
                 } else {
@@ -618,7 +626,7 @@ public class ExcelHelper {
                     }
                     for (Map<String, Object> ymap : yList) {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                            if (ymap.containsKey(sumColumn)) {
+                            if (ymap.get(sumColumn) != null) {
                                 tempSumVal = ymap.get(sumColumn).toString();
                                 summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                             }
@@ -655,7 +663,7 @@ public class ExcelHelper {
 
             for (Map<String, Object> map : tempDataSource) {
                 for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                    if (map.containsKey(sumColumn)) {
+                    if (map.get(sumColumn) != null) {
                         tempSumVal = map.get(sumColumn).toString();
                         summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                     }
@@ -843,11 +851,14 @@ public class ExcelHelper {
                 }
             }
             if (summaryConfig != null) {
-                if (!map.containsKey(summaryConfig.getTimeColumn())) continue;
+                if (map.get(summaryConfig.getTimeColumn()) == null) {
+                    index++;
+                    continue;
+                }
                 tempCalendar.setTimeInMillis((Long) map.get(summaryConfig.getTimeColumn()));
 
                 if (summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDayDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDayDateFormat.get().format(tempCalendar.getTime());
                     if (preYmd != null && !preYmd.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -865,7 +876,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymdmap : ymdList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymdmap.containsKey(sumColumn)) {
+                                if (ymdmap.get(sumColumn) != null) {
                                     tempSumVal = ymdmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -891,7 +902,7 @@ public class ExcelHelper {
                     isEndSummmary = false;
                 }
                 if (summaryConfig.getType() == 2 || summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDateFormat.get().format(tempCalendar.getTime());
                     if (preYm != null && !preYm.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -909,7 +920,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymmap : ymList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymmap.containsKey(sumColumn)) {
+                                if (ymmap.get(sumColumn) != null) {
                                     tempSumVal = ymmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -934,7 +945,7 @@ public class ExcelHelper {
                     preYm = tempTimeKey;
                     isEndSummmary = false;
                 }
-                tempTimeKey = yearDateFormat.format(tempCalendar.getTime());
+                tempTimeKey = yearDateFormat.get().format(tempCalendar.getTime());
                 if (preY != null && !preY.equals(tempTimeKey)) {
                     isEndSummmary = true;
                 } else {
@@ -952,7 +963,7 @@ public class ExcelHelper {
                     }
                     for (Map<String, Object> ymap : yList) {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                            if (ymap.containsKey(sumColumn)) {
+                            if (ymap.get(sumColumn) != null) {
                                 tempSumVal = ymap.get(sumColumn).toString();
                                 summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                             }
@@ -989,7 +1000,7 @@ public class ExcelHelper {
 
             for (Map<String, Object> map : tempDataSource) {
                 for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                    if (map.containsKey(sumColumn)) {
+                    if (map.get(sumColumn) != null) {
                         tempSumVal = map.get(sumColumn).toString();
                         summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                     }
@@ -1159,11 +1170,14 @@ public class ExcelHelper {
                 }
             }
             if (summaryConfig != null) {
-                if (!map.containsKey(summaryConfig.getTimeColumn())) continue;
+                if (map.get(summaryConfig.getTimeColumn()) == null) {
+                    index++;
+                    continue;
+                }
                 tempCalendar.setTimeInMillis((Long) map.get(summaryConfig.getTimeColumn()));
 
                 if (summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDayDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDayDateFormat.get().format(tempCalendar.getTime());
                     if (preYmd != null && !preYmd.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -1181,7 +1195,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymdmap : ymdList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymdmap.containsKey(sumColumn)) {
+                                if (ymdmap.get(sumColumn) != null) {
                                     tempSumVal = ymdmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -1207,7 +1221,7 @@ public class ExcelHelper {
                     isEndSummmary = false;
                 }
                 if (summaryConfig.getType() == 2 || summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDateFormat.get().format(tempCalendar.getTime());
                     if (preYm != null && !preYm.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -1225,7 +1239,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymmap : ymList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymmap.containsKey(sumColumn)) {
+                                if (ymmap.get(sumColumn) != null) {
                                     tempSumVal = ymmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -1250,7 +1264,7 @@ public class ExcelHelper {
                     preYm = tempTimeKey;
                     isEndSummmary = false;
                 }
-                tempTimeKey = yearDateFormat.format(tempCalendar.getTime());
+                tempTimeKey = yearDateFormat.get().format(tempCalendar.getTime());
                 if (preY != null && !preY.equals(tempTimeKey)) {
                     isEndSummmary = true;
                 } else {
@@ -1268,7 +1282,7 @@ public class ExcelHelper {
                     }
                     for (Map<String, Object> ymap : yList) {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                            if (ymap.containsKey(sumColumn)) {
+                            if (ymap.get(sumColumn) != null) {
                                 tempSumVal = ymap.get(sumColumn).toString();
                                 summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                             }
@@ -1305,7 +1319,7 @@ public class ExcelHelper {
 
             for (Map<String, Object> map : tempDataSource) {
                 for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                    if (map.containsKey(sumColumn)) {
+                    if (map.get(sumColumn) != null) {
                         tempSumVal = map.get(sumColumn).toString();
                         summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                     }
@@ -1479,11 +1493,14 @@ public class ExcelHelper {
                 }
             }
             if (summaryConfig != null) {
-                if (!map.containsKey(summaryConfig.getTimeColumn())) continue;
+                if (map.get(summaryConfig.getTimeColumn()) == null) {
+                    index++;
+                    continue;
+                }
                 tempCalendar.setTimeInMillis((Long) map.get(summaryConfig.getTimeColumn()));
 
                 if (summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDayDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDayDateFormat.get().format(tempCalendar.getTime());
                     if (preYmd != null && !preYmd.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -1501,7 +1518,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymdmap : ymdList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymdmap.containsKey(sumColumn)) {
+                                if (ymdmap.get(sumColumn) != null) {
                                     tempSumVal = ymdmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -1527,7 +1544,7 @@ public class ExcelHelper {
                     isEndSummmary = false;
                 }
                 if (summaryConfig.getType() == 2 || summaryConfig.getType() == 3) {
-                    tempTimeKey = yearMonthDateFormat.format(tempCalendar.getTime());
+                    tempTimeKey = yearMonthDateFormat.get().format(tempCalendar.getTime());
                     if (preYm != null && !preYm.equals(tempTimeKey)) {
                         isEndSummmary = true;
                     } else {
@@ -1545,7 +1562,7 @@ public class ExcelHelper {
                         }
                         for (Map<String, Object> ymmap : ymList) {
                             for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                                if (ymmap.containsKey(sumColumn)) {
+                                if (ymmap.get(sumColumn) != null) {
                                     tempSumVal = ymmap.get(sumColumn).toString();
                                     summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                                 }
@@ -1570,7 +1587,7 @@ public class ExcelHelper {
                     preYm = tempTimeKey;
                     isEndSummmary = false;
                 }
-                tempTimeKey = yearDateFormat.format(tempCalendar.getTime());
+                tempTimeKey = yearDateFormat.get().format(tempCalendar.getTime());
                 if (preY != null && !preY.equals(tempTimeKey)) {
                     isEndSummmary = true;
                 } else {
@@ -1588,7 +1605,7 @@ public class ExcelHelper {
                     }
                     for (Map<String, Object> ymap : yList) {
                         for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                            if (ymap.containsKey(sumColumn)) {
+                            if (ymap.get(sumColumn) != null) {
                                 tempSumVal = ymap.get(sumColumn).toString();
                                 summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                             }
@@ -1625,7 +1642,7 @@ public class ExcelHelper {
 
             for (Map<String, Object> map : tempDataSource) {
                 for (String sumColumn : summaryConfig.getSummaryColumns()) {
-                    if (map.containsKey(sumColumn)) {
+                    if (map.get(sumColumn) != null) {
                         tempSumVal = map.get(sumColumn).toString();
                         summarmMap.put(sumColumn, summarmMap.get(sumColumn).add(new BigDecimal(tempSumVal)));
                     }
@@ -1758,7 +1775,7 @@ public class ExcelHelper {
                     if (tempDataField != null) {
                         if (cell.getCellType() == 0) {
                             if (tempDataField.type().getJavaType() == Long.class) {
-                                if (cell.getCellStyle().getDataFormat() == 1) {
+                                if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
                                 } else {
                                     date = cell.getDateCellValue();
@@ -1783,11 +1800,12 @@ public class ExcelHelper {
                 }
             }
         } catch (Exception ex) {
+            throw new WebException("无效的Excel文件！");
+        } finally {
             input.close();
             if (wb != null) {
                 wb.close();
             }
-            throw new WebException("无效的Excel文件！");
         }
         if (importColumnMap.size() == 0) {
             throw new WebException("导入的Excel文件数据列不正确！");
@@ -1923,7 +1941,7 @@ public class ExcelHelper {
                     if (tempDataField != null) {
                         if (cell.getCellType() == 0) {
                             if (tempDataField.type().getJavaType() == Long.class) {
-                                if (cell.getCellStyle().getDataFormat() == 1) {
+                                if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
                                 } else {
                                     date = cell.getDateCellValue();
@@ -1948,11 +1966,12 @@ public class ExcelHelper {
                 }
             }
         } catch (Exception ex) {
+            throw new WebException("无效的Excel文件！");
+        } finally {
             input.close();
             if (wb != null) {
                 wb.close();
             }
-            throw new WebException("无效的Excel文件！");
         }
         if (importColumnMap.size() == 0) {
             throw new WebException("导入的Excel文件数据列不正确！");
@@ -2113,7 +2132,7 @@ public class ExcelHelper {
                     if (tempDataField != null) {
                         if (cell.getCellType() == 0) {
                             if (tempDataField.type().getJavaType() == Long.class) {
-                                if (cell.getCellStyle().getDataFormat() == 1) {
+                                if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
                                 } else {
                                     date = cell.getDateCellValue();
@@ -2138,11 +2157,12 @@ public class ExcelHelper {
                 }
             }
         } catch (Exception ex) {
+            throw new WebException("无效的Excel文件！");
+        } finally {
             input.close();
             if (wb != null) {
                 wb.close();
             }
-            throw new WebException("无效的Excel文件！");
         }
         if (importColumnMap.size() == 0) {
             throw new WebException("导入的Excel文件数据列不正确！");
@@ -2279,6 +2299,7 @@ public class ExcelHelper {
                             tempObj = objectType.value(dataMap, null);
                         } catch (Exception ex) {
                             System.out.println("name:" + dataMap.get(objectDefine.getDisplayField().fieldName()) + ",parentName:" + dataMap.get(objectDefine.getParentKeyField().fieldName()));
+                            throw ex;
                         }
                         importObjectList.add(tempObj);
                         if (!baseDao.getDataObject().primaryField().isAutoIncrement()) {
@@ -2364,11 +2385,12 @@ public class ExcelHelper {
             return dataSource;
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new WebException("无效的Excel文件！");
+        } finally {
             input.close();
             if (wb != null) {
                 wb.close();
             }
-            throw new WebException("无效的Excel文件！");
         }
     }
 

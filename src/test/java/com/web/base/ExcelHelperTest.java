@@ -6,6 +6,7 @@ import com.web.domain.ExcelInfo;
 import com.web.domain.ExcelSummaryConfig;
 import com.web.domain.ExtendColumn;
 import com.web.example.ExampleServer;
+import com.web.example.entity.Contact;
 import com.web.example.entity.Customer;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -27,10 +28,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -42,15 +48,17 @@ class ExcelHelperTest {
 		new File("target/excel").mkdirs();
 	}
 
-	/** A workbook with these rows of text cells (null = no cell). */
-	static byte[] book(String[]... rows) throws Exception {
+	/** A workbook with these rows of text or number cells (null = no cell). */
+	static byte[] book(Object[]... rows) throws Exception {
 		try (Workbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = wb.createSheet();
 			for (int i = 0; i < rows.length; i++) {
 				Row row = sheet.createRow(i);
 				for (int j = 0; j < rows[i].length; j++) {
-					if (rows[i][j] != null) {
-						row.createCell(j).setCellValue(rows[i][j]);
+					if (rows[i][j] instanceof Number) {
+						row.createCell(j).setCellValue(((Number) rows[i][j]).doubleValue());
+					} else if (rows[i][j] != null) {
+						row.createCell(j).setCellValue((String) rows[i][j]);
 					}
 				}
 			}
@@ -133,10 +141,12 @@ class ExcelHelperTest {
 		List<Map<String, Object>> data = new ArrayList<>();
 		data.add(new HashMap<>(Map.of("name", "Ann", "price", 2.5, "grade", 2, "day", java.sql.Date.valueOf("2024-03-09").getTime())));
 		data.add(new HashMap<>(Map.of("name", "Bob", "price", "4", "grade", "1", "day", java.sql.Date.valueOf("2024-04-01"))));
+		data.add(new HashMap<>(Map.of("name", "Cy", "price", 1)));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ExcelHelper.exportMaps("/xl-template.xlsx", data, out);
 		assertEquals(List.of(List.of("", "Name"), List.of("", "Ann", "2.5", "VIP", "Ann is V since 2024-03-09"),
-				List.of("", "Bob", "4", "Normal", "Bob is N since 2024-04-01")), rows(out.toByteArray()));
+				List.of("", "Bob", "4", "Normal", "Bob is N since 2024-04-01"), List.of("", "Cy", "1", "", "Cy is  since ")),
+				rows(out.toByteArray()));
 	}
 
 	@Test
@@ -156,19 +166,20 @@ class ExcelHelperTest {
 		assertEquals(List.of(List.of("Day"), List.of("2024/01/15 00:00"), List.of("2024/02/03 00:00")), rows(out.toByteArray()));
 	}
 
-	/** export(objectId, dataList, ...) with an amount column filled by its IFillData, summed by the config. */
+	/** export(objectId, dataList, ...) with an amount column filled by its IFillData, summed by the config; a null day gives no time, an empty amount none. */
 	static List<List<String>> summarized(int type, String... dayAmounts) throws Exception {
 		List<Map<String, Object>> data = new ArrayList<>();
 		for (int i = 0; i < dayAmounts.length; i += 2) {
-			data.add(new HashMap<>(Map.of("customerName", "c" + i / 2, "orderTime",
-					java.sql.Date.valueOf(dayAmounts[i]).getTime(), "remark", dayAmounts[i + 1])));
+			data.add(new HashMap<>(Map.of("customerName", "c" + i / 2, "remark", dayAmounts[i + 1])));
+			data.get(i / 2).put("orderTime", dayAmounts[i] == null ? null : java.sql.Date.valueOf(dayAmounts[i]).getTime());
 		}
 		ExtendColumn amount = new ExtendColumn();
 		amount.setName("amount");
 		amount.setText("Amount");
 		amount.setDataType(Number.class);
 		amount.setPreviousColumn("customerName");
-		amount.setFillData((lines, col) -> lines.forEach(line -> line.put(col.getName(), new BigDecimal(line.get("remark").toString()))));
+		amount.setFillData((lines, col) -> lines.forEach(line -> line.put(col.getName(),
+				line.get("remark").toString().isEmpty() ? null : new BigDecimal(line.get("remark").toString()))));
 		ExcelSummaryConfig config = new ExcelSummaryConfig();
 		config.setType(type);
 		config.setIsAllSummary(1);
@@ -195,6 +206,12 @@ class ExcelHelperTest {
 		assertEquals(List.of(List.of("c0", "1"), List.of("2024-11", "1"), List.of("c1", "2"), List.of("2024-12", "2"), List.of("2024", "3"),
 				List.of("c2", "4"), List.of("2025-01", "4"), List.of("2025", "4"), List.of("总计", "7")),
 				summarized(2, "2024-11-05", "1", "2024-12-10", "2", "2025-01-02", "4"));
+		// a row without a time stays out of the subtotals, which still follow their rows
+		assertEquals(List.of(List.of("c0", "1"), List.of("c1", "2"), List.of("2024-01", "1"), List.of("c2", "4"), List.of("2024-02", "4"),
+				List.of("2024", "5"), List.of("总计", "7")), summarized(2, "2024-01-05", "1", null, "2", "2024-02-03", "4"));
+		// a row without an amount adds nothing
+		assertEquals(List.of(List.of("c0", "1"), List.of("c1", ""), List.of("2024", "1"), List.of("总计", "1")),
+				summarized(1, "2024-01-05", "1", "2024-02-03", ""));
 	}
 
 	@Test
@@ -217,5 +234,35 @@ class ExcelHelperTest {
 		assertEquals(List.of(Map.of("customerName", "xl11-a", "grade", "VIP", "regionId", "xl11-region", "other", "x"),
 				Map.of("customerName", "xl11-b", "grade", "Normal", "other", "y")), maps);
 		assertEquals(null, ExcelHelper.readDataList("target/excel/missing.xlsx"));
+
+		// a plain number (General format) into a Long field stays that number
+		try (InputStream in = new ByteArrayInputStream(book(new Object[] {"contactName", "customerId"}, new Object[] {"xl15-a", 42}))) {
+			assertEquals(Long.valueOf(42), ExcelHelper.<Contact>readImportData(in, ObjectDefines.getObjectDefine("contact")).get(0).getCustomerId());
+		}
+	}
+
+	@Test
+	void parallelTemplateExportsKeepTheirOwnDates() throws Exception {
+		try (OutputStream out = new FileOutputStream(new File(new File(ExcelHelperTest.class.getResource("/").toURI()), "xl-day.xlsx"))) {
+			out.write(book(new String[] {"${name} ${day#Date}"}));
+		}
+		List<Callable<List<List<String>>>> jobs = new ArrayList<>();
+		for (int t = 1; t <= 4; t++) {
+			Map<String, Object> line = Map.of("name", "n", "day", java.sql.Date.valueOf("200" + t + "-0" + t + "-0" + t));
+			jobs.add(() -> {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ExcelHelper.exportMaps("/xl-day.xlsx", Collections.nCopies(300, line), out);
+				return rows(out.toByteArray());
+			});
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<List<List<String>>>> results = pool.invokeAll(jobs);
+			for (int t = 1; t <= 4; t++) {
+				assertEquals(Collections.nCopies(300, List.of("n 200" + t + "-0" + t + "-0" + t)), results.get(t - 1).get());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }

@@ -98,6 +98,12 @@ class ExcelHelperWebTest {
 		rows = list("region", "regionName", "xl9t-nigeria", "xl9t-lagos", "xl9t-japan");
 		assertEquals(asia, rows.get("xl9t-japan").getString("parentId"));
 		assertEquals(rows.get("xl9t-nigeria").get("regionId"), rows.get("xl9t-lagos").get("parentId"));
+
+		// a row whose values do not convert fails the import: no other row is taken in its place
+		xlsx = ExcelHelperTest.book(new String[] {"regionName", "parentId", "regionId"}, new String[] {"xl9t-c", null, null},
+				new String[] {"xl9t-d", null, "x"});
+		assertEquals(-1, ExampleServer.upload("region/import", "importFile", "r.xlsx", xlsx, "_objectId", "region").getIntValue("code"));
+		assertTrue(list("region", "regionName", "xl9t-c", "xl9t-d").isEmpty());
 	}
 
 	@Test
