@@ -13,6 +13,7 @@ import com.web.ui.DataGridColumn;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class UiHelper {
 			}else{
 				column.setAlign(UiConst.intAlign);
 			
-				if(field.getName().endsWith("Time")){
+				if(field.getName().endsWith("Time")||Date.class.isAssignableFrom(clzss)){
 					dataType=	FieldDataType.Date;
 					column.setFormat(UiConst.defaultDateTimeFormat);
 				}
@@ -138,7 +139,7 @@ public class UiHelper {
 		}else{
 			column.setAlign(UiConst.intAlign);
 		
-			if(field.getName().indexOf("Time")>1){
+			if(field.getName().endsWith("Time")||Date.class.isAssignableFrom(clzss)){
 				dataType=	FieldDataType.Date;
 				column.setFormat(UiConst.defaultDateTimeFormat);
 			}

@@ -358,20 +358,28 @@ public class WebService {
 			tempArray = valueToTextIds.get(item.getValue());
 			if(tempArray==null) continue;
 			Map<String, Object> tempItemMap=null;
+			if(joinFields!=null&&item.getJoinData()==null) {
+				item.setJoinData(new HashMap<>());
+			}
 			if(tempArray.length==1) {
 				tempItemMap = idToValue.get(tempArray[0]);
-				value = tempItemMap.get(objectDefine.getDisplayField().fieldName());
+				if(tempItemMap==null) {
+					value="";
+				}else {
+					value = tempItemMap.get(objectDefine.getDisplayField().fieldName());
+				}
 				if(value!=null) {
 					item.setText(value.toString());
 				}
-				if(joinFields!=null) {//所有连接字段的值
-					item.setJoinData(tempItemMap);
+				if(joinFields!=null&&tempItemMap!=null) {//所有连接字段的值
+					item.getJoinData().putAll(tempItemMap);
 				}
 			}else {
 				//逗号或 fieldDefine.getEditorAttributes().get("joinChar") 分隔符连接
 				builder = new StringBuilder();
 				for(String tempIdStr:tempArray) {
 					tempItemMap = idToValue.get(tempIdStr);
+					if(tempItemMap==null) continue;
 					value = tempItemMap.get(objectDefine.getDisplayField().fieldName());
 					if(value!=null) {
 						if(builder.length()>0) {
@@ -386,10 +394,11 @@ public class WebService {
 				}
 				item.setText(builder.toString());
 				if(joinFields!=null) {//取多值连接
-					builder = new StringBuilder();
 					for(IDataField dataField:joinFields) {
+						builder = new StringBuilder();
 						for(String tempIdStr:tempArray) {
 							tempItemMap = idToValue.get(tempIdStr);
+							if(tempItemMap==null) continue;
 							value = tempItemMap.get(dataField.fieldName());
 							if(value!=null) {
 								if(builder.length()>0) {
@@ -498,13 +507,14 @@ public class WebService {
 					item.getJoinData().put(joinObjectFieldName,value);
 				}
 				if(joinFields!=null&&tempItemMap!=null) {//所有连接字段的值
-					item.setJoinData(tempItemMap);
+					item.getJoinData().putAll(tempItemMap);
 				}
 			}else {
 				//逗号或 fieldDefine.getEditorAttributes().get("joinChar") 分隔符连接
 				builder = new StringBuilder();
 				for(String tempIdStr:tempArray) {
 					tempItemMap = idToValue.get(tempIdStr);
+					if(tempItemMap==null) continue;
 					value = tempItemMap.get(selectedFieldName);
 					if(value!=null) {
 						if(builder.length()>0) {
@@ -519,10 +529,11 @@ public class WebService {
 				}
 				item.getJoinData().put(joinObjectFieldName, builder.toString());
 				if(joinFields!=null) {//取多值连接
-					builder = new StringBuilder();
 					for(IDataField dataField:joinFields) {
+						builder = new StringBuilder();
 						for(String tempIdStr:tempArray) {
 							tempItemMap = idToValue.get(tempIdStr);
+							if(tempItemMap==null) continue;
 							value = tempItemMap.get(dataField.fieldName());
 							if(value!=null) {
 								if(builder.length()>0) {

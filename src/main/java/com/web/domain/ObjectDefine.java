@@ -292,6 +292,8 @@ public class ObjectDefine {
 				continue;
 			}
 			tempArray = fd.getEditorAttributes().get("joinFeild").toString().split("\\:");
+			if(tempArray.length < 2)
+				continue;
 				
 				fieldNames.add(tempArray[1]);
 		}
@@ -312,6 +314,8 @@ public class ObjectDefine {
 				continue;
 			}
 			tempArray = fd.getEditorAttributes().get("joinFeild").toString().split("\\:");
+			if(tempArray.length < 2)
+				continue;
 				
 				fieldNames.add(tempArray[1]);
 		}

@@ -171,7 +171,7 @@ public abstract class SimpleController<T extends Serializable>{
 			SqlStatement sqlStatement = statement
 					.setNull(objectDefine.getParentKeyField())
 					.where(objectDefine.getParentKeyField().inValue(ids)).build();
-			rowcount = entityDao.update(sqlStatement);
+			rowcount += entityDao.update(sqlStatement);
 		}
 		return rowcount;
 	}

@@ -188,10 +188,11 @@ public class UiController {
                         VideoUtils.capture(1,tempFile.getAbsolutePath(),videoCaptureImg,null);
 						httpUrl +=  "?ot=2";
 					}
-					returnMap.put(file.getName(), httpUrl);
+					//同一字段名的多个文件以逗号连接
+					returnMap.merge(file.getName(), httpUrl, (a, b) -> a + "," + b);
 				} else {
 					System.out.println("uploadFail->"+file+":"+tempFile.getAbsolutePath());
-					returnMap.put(file.getName(),"-1");//上传失败
+					returnMap.merge(file.getName(), "-1", (a, b) -> a + "," + b);//上传失败
 				}
 			}
 		} catch (IOException e) {

@@ -3,8 +3,11 @@ package com.web.common.controller;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netty.web.server.inter.IRequest;
+import com.web.example.entity.Region;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -51,5 +54,16 @@ class SimpleControllerTest {
 		assertNull(data("product/get", "productId", id));
 		assertEquals(1, data("product/batchDelete", "productId", c.getString("productId") + ",1"));
 		assertEquals(0, products("productName:asc").size());
+	}
+
+	@Test
+	void batchDeleteOfATreeObjectCountsTheDeletedRows() throws Exception {
+		String parent = (String) data("region/add", "_objectId", "region", "regionName", tag + "p");
+		String leaf = (String) data("region/add", "_objectId", "region", "regionName", tag + "l");
+		data("region/add", "_objectId", "region", "regionName", tag + "k", "parentId", parent);
+		IRequest request = (IRequest) Proxy.newProxyInstance(IRequest.class.getClassLoader(), new Class<?>[] { IRequest.class },
+				(proxy, method, args) -> "getParameter".equals(method.getName()) ? parent + "," + leaf : null);
+		// two rows deleted and the parentId of one child set to null
+		assertEquals(3, new SimpleController<Region>() {}.batchDelete(request));
 	}
 }

@@ -1,11 +1,13 @@
 package com.web.common.controller;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.data.access.core.EntityContainer;
 import com.web.base.ObjectDefines;
 import com.web.domain.FieldDefine;
 import com.web.domain.ObjectDefine;
+import com.web.enums.ObjectType;
 import com.web.example.ExampleServer;
 import com.web.id.generator.IdGenerators;
 import org.junit.jupiter.api.Test;
@@ -15,10 +17,16 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,6 +41,14 @@ class UiControllerTest {
 		private static final long serialVersionUID = 1L;
 		private Integer noteId;
 		private String noteName;
+	}
+
+	/** A team of regions: regionIds holds region keys joined by commas. */
+	public static class Team implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private Long teamId;
+		private String teamName;
+		private String regionIds;
 	}
 
 	static JSONObject ok(JSONObject answer) {
@@ -181,6 +197,55 @@ class UiControllerTest {
 		assertEquals(List.of("Nora=Normal", "Vic=VIP"), texts);
 	}
 
+	static FieldDefine joined(String joinFeild) {
+		return new FieldDefine("teamId", Map.<String, Object>of("joinFeild", joinFeild));
+	}
+
+	/** "text|region:regionName|region:regionId|uiTeam:regionIds" of each team item, by its value. */
+	static Map<String, String> teamItems(String objectId, String teamIds) throws Exception {
+		JSONArray items = data("common/getObjectDataSource", "_objectId", objectId, "objectIds", "uiTeam",
+				"uiTeam", teamIds).getJSONObject(0).getJSONArray("items");
+		Map<String, String> texts = new HashMap<String, String>();
+		for (int i = 0; i < items.size(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			JSONObject join = item.containsKey("joinData") ? item.getJSONObject("joinData") : new JSONObject();
+			texts.put(item.getString("value"), item.getString("text") + "|" + join.getString("region:regionName") + "|"
+					+ join.getString("region:regionId") + "|" + join.getString("uiTeam:regionIds"));
+		}
+		return texts;
+	}
+
+	@Test
+	void objectDataSourceJoinsEachFieldApartAndLeavesMissingRowsOut() throws Exception {
+		ExampleServer.base();
+		ExampleServer.execute("CREATE TABLE IF NOT EXISTS ui_team (teamId BIGINT PRIMARY KEY, teamName VARCHAR(64), regionIds VARCHAR(64))");
+		EntityContainer.register(Team.class, "ui_team", "teamId", false);
+		FieldDefine regionIds = new FieldDefine("regionIds", "region", ObjectType.dataListObject.getIntValue());
+		regionIds.setEditorAttributes(Map.<String, Object>of("joinChar", ","));
+		// the display field holds region keys; uiTeamJoin shows them as a joined column too
+		ObjectDefines.addObjectDefine("uiTeam", "Team", Team.class.getName(), "regionIds", null, null,
+				List.of(regionIds, joined("region:regionName"), joined("region:regionId")));
+		ObjectDefines.addObjectDefine("uiTeamJoin", "Team", Team.class.getName(), "teamName", null, null,
+				List.of(joined("uiTeam:regionIds"), joined("region:regionName"), joined("region:regionId")));
+		String a = addRegion("UiA");
+		String b = addRegion("UiB");
+		long t = System.nanoTime();
+		// two regions, a region and a missing one, a missing one alone, one region
+		String[] teams = { a + "," + b, a + ",0", "0", a };
+		String[] texts = { "UiA,UiB|UiA,UiB|" + a + "," + b, "UiA|UiA|" + a, "|null|null", "UiA|UiA|" + a };
+		String[] joinedTexts = { "UiA,UiB", "UiA", "", "UiA" };
+		Map<String, String> shown = new HashMap<String, String>();
+		Map<String, String> joined = new HashMap<String, String>();
+		for (int i = 0; i < teams.length; i++) {
+			ExampleServer.execute("INSERT INTO ui_team VALUES (" + (t + i) + ", 'team', '" + teams[i] + "')");
+			shown.put(String.valueOf(t + i), texts[i] + "|null");
+			joined.put(String.valueOf(t + i), texts[i] + "|" + joinedTexts[i]);
+		}
+		String teamIds = t + "," + (t + 1) + "," + (t + 2) + "," + (t + 3);
+		assertEquals(shown, teamItems("uiTeam", teamIds));
+		assertEquals(joined, teamItems("uiTeamJoin", teamIds));
+	}
+
 	@Test
 	void enumIdsUnknownToTheRegistryAreLeftOut() throws Exception {
 		assertEquals(0, data("common/getEnumDataSource", "enumIds", "noSuchEnum").size());
@@ -196,5 +261,22 @@ class UiControllerTest {
 		assertTrue(upload(name + "b.png", "not an image".getBytes()).endsWith("/" + name + "b.png"));
 		assertTrue(upload(name + ".dat", png(5, 4)).endsWith("/" + name + ".dat?ow=5&oh=4"));
 		assertFalse(new File(UPLOAD_DIR, name + ".jpg").exists());
+	}
+
+	@Test
+	void severalFilesUnderOneFieldNameAreAllAnswered() throws Exception {
+		String name = "ui" + System.nanoTime();
+		StringBuilder body = new StringBuilder();
+		for (String file : new String[] { name + "a.txt", name + "b.txt" }) {
+			body.append("--" + name + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file
+					+ "\"\r\nContent-Type: text/plain\r\n\r\n" + file + "\r\n");
+		}
+		HttpRequest request = HttpRequest.newBuilder(URI.create(ExampleServer.base() + "common/upload"))
+				.header("Content-Type", "multipart/form-data; boundary=" + name)
+				.POST(HttpRequest.BodyPublishers.ofString(body + "--" + name + "--\r\n")).build();
+		String urls = ok(JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString())
+				.body())).getJSONObject("data").getString("file");
+		assertTrue(urls.matches(".*/" + name + "a\\.txt,.*/" + name + "b\\.txt"), urls);
+		assertEquals(name + "b.txt", Files.readString(new File(UPLOAD_DIR, name + "b.txt").toPath()));
 	}
 }
