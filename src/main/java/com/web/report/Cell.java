@@ -250,7 +250,7 @@ public class Cell extends ReportElement {
 
 	@Override
 	public void init() {
-		if(!value.isEmpty()){
+		if(!value.isEmpty() && type != CELL_TYPE_TEXT && type != CELL_EXPRESSION_FIELD){
 			value = value.replaceAll("\\.", "_");
 		}
 	    Table table = null;

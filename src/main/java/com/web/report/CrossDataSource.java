@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class CrossDataSource {
 
@@ -63,29 +64,29 @@ public class CrossDataSource {
 
 		DataTable<DataMap> table = crossInfo.getDataSoure().select(summaryFieldsBuilder.toString(), crossInfo.getFilter(), crossInfo.getOrder(), realGroupNames);
 
-		Map<String, DataMap> group2crossMap = new LinkedHashMap<String, DataMap>();
+		Map<List<Object>, DataMap> group2crossMap = new LinkedHashMap<List<Object>, DataMap>();
 		DataMap crossRow = null;
 		String[] groupNames = crossInfo.getGroup().split(",");
 
-		StringBuilder rowName = null;
+		List<Object> rowName = null;
 
 		String crossPrefix = null;
 		for (int i = 0; i < table.size(); i++) {
-			rowName = new StringBuilder();
+			rowName = new ArrayList<Object>();
 			for (int z = 0; z < groupNames.length; z++) {
-				rowName.append((Object) table.get(i).get(groupNames[z]));
+				rowName.add(table.get(i).get(groupNames[z]));
 			}
-			crossRow = group2crossMap.get(rowName.toString());
+			crossRow = group2crossMap.get(rowName);
 			if (crossRow == null) {
 				crossRow = new DataMap();
-				group2crossMap.put(rowName.toString(), crossRow);
+				group2crossMap.put(rowName, crossRow);
 			}
 
 			for (int z = 0; z < groupNames.length; z++) {
 				crossRow.put(groupNames[z], table.get(i).get(groupNames[z]));
 			}
 
-			tempString = table.get(i).get(crossInfo.getCross()).toString();
+			tempString = Objects.toString(table.get(i).get(crossInfo.getCross()), "");
 			if (!crossNameMap.get(crossInfo.getCross()).contains(tempString)) {
 				crossNameMap.put(crossInfo.getCross(), tempString);
 				this.crossDataMap.put(tempString, table.get(i));

@@ -26,7 +26,8 @@ public class DefaultDataSource {
 	void init() {
 		if (StringUtils.isEmpty(this.dataSource.getFilter())
 				&& StringUtils.isEmpty(this.dataSource.getGroup())
-				&& StringUtils.isEmpty(this.dataSource.getOrder())) {
+				&& StringUtils.isEmpty(this.dataSource.getOrder())
+				&& StringUtils.isEmpty(this.dataSource.getAggs())) {
 			this.dataTable = this.orgDataTable;
 			return;
 		}

@@ -13,31 +13,32 @@ public enum ExcelStyle {
 	background_color(1, "背景色", new IStyleConvert() {
 		@Override
 		public void format(HSSFWorkbook wb, CellStyle cellStyle, String styleValue) {
-			styleValue = styleValue.replace("#", "0x");
+			styleValue = styleValue.replace("#", "");
 			int color = Integer.parseInt(styleValue, 16);
 
 			HSSFPalette palette = wb.getCustomPalette();
 			int r = (color & 0xFF0000) >> 16;
 			int g = (color & 0xFF00) >> 8;
 			int b = color & 0xFF;
-			HSSFColor newColor = palette.addColor((byte) r, (byte) g, (byte) b);
-			cellStyle.setFillBackgroundColor(newColor.getIndex());
+			HSSFColor newColor = palette.findSimilarColor(r, g, b);
+			cellStyle.setFillForegroundColor(newColor.getIndex());
+			cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		}
 	}), 
 	color(2, "字体颜色", new IStyleConvert() {
 		@Override
 		public void format(HSSFWorkbook wb, CellStyle cellStyle, String styleValue) {
-			// 设置字体
-			HSSFFont font = wb.createFont();
+			// 设置字体，样式已有字体时在其上修改
+			HSSFFont font = cellStyle.getFontIndex() == 0 ? wb.createFont() : wb.getFontAt(cellStyle.getFontIndex());
 
-			styleValue = styleValue.replace("#", "0x");
+			styleValue = styleValue.replace("#", "");
 			int color = Integer.parseInt(styleValue, 16);
 
 			HSSFPalette palette = wb.getCustomPalette();
 			int r = (color & 0xFF0000) >> 16;
 			int g = (color & 0xFF00) >> 8;
 			int b = color & 0xFF;
-			HSSFColor newColor = palette.addColor((byte) r, (byte) g, (byte) b);
+			HSSFColor newColor = palette.findSimilarColor(r, g, b);
 			font.setColor(newColor.getIndex());
 			cellStyle.setFont(font);
 		}
@@ -45,8 +46,8 @@ public enum ExcelStyle {
 	font_size(3, "字体大小", new IStyleConvert() {
 		@Override
 		public void format(HSSFWorkbook wb, CellStyle cellStyle, String styleValue) {
-			// 设置字体
-			HSSFFont font = wb.createFont();
+			// 设置字体，样式已有字体时在其上修改
+			HSSFFont font = cellStyle.getFontIndex() == 0 ? wb.createFont() : wb.getFontAt(cellStyle.getFontIndex());
 			font.setFontHeightInPoints((short) Integer.parseInt(styleValue.replace("px", "")));
 			cellStyle.setFont(font);
 		}
@@ -54,8 +55,8 @@ public enum ExcelStyle {
 	font_family(4, "字体类型", new IStyleConvert() {
 		@Override
 		public void format(HSSFWorkbook wb, CellStyle cellStyle, String styleValue) {
-			// 设置字体
-			HSSFFont font = wb.createFont();
+			// 设置字体，样式已有字体时在其上修改
+			HSSFFont font = cellStyle.getFontIndex() == 0 ? wb.createFont() : wb.getFontAt(cellStyle.getFontIndex());
 			font.setFontName(styleValue);
 			cellStyle.setFont(font);
 		}

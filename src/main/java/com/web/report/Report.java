@@ -172,13 +172,13 @@ public class Report extends ReportElement {
 		StringBuffer sb = new StringBuffer();
 		Object tempVal = null;
 		while (m.find()) {
-			tempVal = dataItem.get(m.group(1));
-			if (tempVal == null) {
+			tempVal = dataItem == null ? null : dataItem.get(m.group(1));
+			if (tempVal == null && getDataItem() != null) {
 				tempVal = getDataItem().get(m.group(1));
 			}
 
-			if (tempVal == null) {
-				tempVal = filterMap.get(m.group(1));
+			if (tempVal == null && filterMap.containsKey(m.group(1))) {
+				tempVal = String.join(",", filterMap.get(m.group(1)));
 			}
 
 			if (tempVal == null) {

@@ -37,6 +37,9 @@ public abstract class ReportElement{
 
 	    public int attritueHashCode(){
 	        int hashCode = 0;
+	        if (attributes == null) {
+	            return hashCode;
+	        }
 	        for(String val: attributes.values()){
 	            hashCode+=val.hashCode();
 	        } 

@@ -7,6 +7,7 @@ import com.tsc9526.monalisa.core.query.datatable.DataMap;
 import com.tsc9526.monalisa.core.query.datatable.DataTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,8 @@ import org.springframework.util.StringUtils;
 public class ReportService {
 
     public static Pattern filterExpressionRegex=Pattern.compile("#\\{([^}{]+?)\\}");//过滤正则
+
+    static List<String> filterOps=Arrays.asList("=","<>","!=",">",">=","<","<=","like","range","in");//调用方过滤条件可用的操作符
 
     static String[] columnNames={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"} ;
 
@@ -487,10 +490,13 @@ public class ReportService {
                     if(paramsNames==null){
                         paramsNames=paramName;
                     }else{
-                        paramsNames="," + paramName;
+                        paramsNames+="," + paramName;
                     }
-                    report.error("报表参数:" + paramsNames + "不能为空");
                 }
+            }
+
+            if(paramsNames!=null){
+                report.error("报表参数:" + paramsNames + "不能为空");
             }
 
             //更改控件参数
@@ -519,11 +525,28 @@ public class ReportService {
             if(dataSourceDescripton.getObjectList()==null ||dataSourceDescripton.getObjectList().isEmpty())
                 return null;
 
+            //调用方过滤条件只绑定值：字段须为数据对象声明的字段，操作符须为已知操作符
+            HashMultimap<String, String> fieldNames=HashMultimap.create();
+            for (DataSourceObject dataSourceObject:dataSourceDescripton.getObjectList()){
+                if(dataSourceObject.getFields()==null)
+                    continue;
+
+                for (DataSourceField field:dataSourceObject.getFields()){
+                    if(field.getExt()!=1)
+                        fieldNames.put(dataSourceObject.getName(), field.getName());
+                }
+            }
+
             for (DataSourceObject dataSourceObject:dataSourceDescripton.getObjectList()){
 
                 dataSourceFilters=multimap.get(dataSourceObject.getName());
 
                 if(dataSourceFilters!=null && !dataSourceFilters.isEmpty()){
+                    for (DataSourceFilter filter:dataSourceFilters){
+                        if(filter.getDataType()==-1 || !fieldNames.containsEntry(filter.getSourceName(), filter.getName()) || !filterOps.contains(filter.getOp()))
+                            report.error("数据源【" + filter.getSourceName() +"】参数【" + filter.getName() + "】不可用");
+                    }
+
                     if(dataSourceObject.getFilters()==null)
                         dataSourceObject.setFilters(new ArrayList<DataSourceFilter>(dataSourceFilters));
                     else

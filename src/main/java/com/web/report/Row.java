@@ -261,9 +261,7 @@ public class Row extends ReportElement{
             if(tempCell.getColspan()>1){
                 rangeAddress = new CellRangeAddress(currentRowIndex, currentRowIndex + tempCell.getRowspan() - 1, (short) (tempCell.getColumnIndex()), (short) (tempCell.getColumnIndex()+ tempCell.getColspan() - 1));             
                 cellRangeList.add(rangeAddress);
-            } 
-
-            if(tempCell.getRowspan()>1){
+            } else if(tempCell.getRowspan()>1){
                 rangeAddress = new CellRangeAddress(currentRowIndex, currentRowIndex + tempCell.getRowspan() - 1, (short) (tempCell.getColumnIndex()), (short) (tempCell.getColumnIndex()));             
                 cellRangeList.add(rangeAddress);
             } 

@@ -13,12 +13,13 @@ public class StringExpression {
 
     public StringExpression(String expression) {
         this.dynamicFields = new ArrayList<BindFiled>();
-        Matcher m = ReportService.filterExpressionRegex.matcher(expression);
+        Matcher m = ReportService.filterExpressionRegex.matcher(expression.replace("%", "%%"));
         StringBuffer sb = new StringBuffer();
         String[] tempArray = null;
         BindFiled filed = null;
         while (m.find()) {
-            tempArray = m.group(1).replaceAll("\\.", "_").split(",");
+            tempArray = m.group(1).replace("%%", "%").split(",");
+            tempArray[0] = tempArray[0].replaceAll("\\.", "_");
             filed = new BindFiled();
             dynamicFields.add(filed);
             if (tempArray.length == 1) {
@@ -38,7 +39,7 @@ public class StringExpression {
             m.appendReplacement(sb, "%s");
         } 
         m.appendTail(sb);
-        this.formatString = sb.toString();
+        this.formatString = dynamicFields.isEmpty() ? expression : sb.toString();
     } 
 
     public String getValue(Cell cell, DataMap dataItem) {

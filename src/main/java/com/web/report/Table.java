@@ -132,7 +132,9 @@ public class Table extends ReportElement {
 				// 处理 rowspan
 				if (cell.getRowspan() > 1) {
 					for (int z = 1; z < cell.getRowspan(); z++) {
-						rows.get(z + i).addColumnCell(cell);
+						for (int x = 0; x < Math.max(cell.getColspan(), 1); x++) {
+							rows.get(z + i).addColumnCell(cell);
+						}
 					}
 				}
 			}
@@ -162,8 +164,8 @@ public class Table extends ReportElement {
 
 			// 处理 rowspan
 			if (cell.getRowspan() > 1) {
-				for (int z = 0; z < cell.getRowspan(); z++) {
-					row.addColumnCell(cell);
+				for (int z = 1; z < cell.getRowspan(); z++) {
+					rows.get(index + z - 1).addColumnCell(cell);
 				}
 			}
 		}
@@ -413,7 +415,7 @@ public class Table extends ReportElement {
 					getReport().error("交叉字段列value为【" + cell.getValue() + "】不是交叉字段");
 				}
 				String[] crossValues = crossValueList.toArray(new String[0]);
-				for (int r = 0; columnWidths != null && r < crossValues.length; r++) {
+				for (int r = 1; columnWidths != null && r < crossValues.length; r++) {
 					columnWidths.add(cell.getColumnIndex(), columnWidths.get(cell.getColumnIndex()));
 				}
 				for (Row row : currentRows) {
@@ -498,7 +500,7 @@ public class Table extends ReportElement {
 										tempCellValue = null;
 										tempDataMap = crossDataMap.get(crossValues[x]);
 										if (tempDataMap != null)
-											tempCellValue = String.valueOf((Object) tempDataMap.get(tempCell.getValue().replaceFirst("\\(", "_").replaceFirst("\\)", "")));
+											tempCellValue = tempDataMap.getString(tempCell.getValue().replaceFirst("\\(", "_").replaceFirst("\\)", ""));
 										if (tempCellValue == null) {
 											tempCellValue = "无数据源";
 										}
@@ -730,7 +732,9 @@ public class Table extends ReportElement {
 						preCell = cel;
 					}
 				}
-				if (tempColumnIndex.size() == 1) {
+				if (tempColumnIndex.isEmpty()) {
+					return "";
+				} else if (tempColumnIndex.size() == 1) {
 					if (columNameBuilder.length() > 0) {
 						columNameBuilder.append(",");
 					}
@@ -763,7 +767,7 @@ public class Table extends ReportElement {
 		int headerRowSize = hearRowMap.get("default").size();
 		int currentRowCount = 0;
 		int currentPageIndex = 1;
-		int realPageSize = pageSize - headerRowSize;
+		int realPageSize = Math.max(pageSize - headerRowSize, 1);
 		Table tempTable = null;
 		Row tempRow = null;
 		int totalPageCount = (totalRowCount - headerRowSize) / realPageSize;
@@ -799,7 +803,11 @@ public class Table extends ReportElement {
 			tempTable.getRows().add(tempRow);
 			currentRowCount++;
 		}
-		tempTable.totalRowCount = (currentRowCount + headerRowSize);
+		if (tempTable == null) {// 没有表头以外的行：整表一页
+			splitTables.add(this);
+		} else {
+			tempTable.totalRowCount = (currentRowCount + headerRowSize);
+		}
 		return splitTables;
 	}
 
@@ -811,7 +819,7 @@ public class Table extends ReportElement {
 		int headerRowSize = hearRows.size();
 		int currentRowCount = 0;
 		int currentPageIndex = 1;
-		int realPageSize = pageSize - headerRowSize;
+		int realPageSize = Math.max(pageSize - headerRowSize, 1);
 		Table tempTable = null;
 		Row tempRow = null;
 		int totalPageCount = (totalRowCount - headerRowSize) / realPageSize;
@@ -844,7 +852,11 @@ public class Table extends ReportElement {
 			tempTable.getRows().add(tempRow);
 			currentRowCount++;
 		}
-		tempTable.totalRowCount = (currentRowCount + headerRowSize);
+		if (tempTable == null) {// 没有表头以外的行：整表一页
+			splitTables.add(this);
+		} else {
+			tempTable.totalRowCount = (currentRowCount + headerRowSize);
+		}
 		return splitTables;
 	}
 

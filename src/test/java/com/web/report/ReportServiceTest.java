@@ -12,10 +12,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
@@ -230,5 +234,87 @@ class ReportServiceTest {
 				"items", List.of(new Item("a", "x", 1), new Item("b", "y", 2))), true);
 		assertEquals("Sa,Sb,Sum", wb.getSheetName(0) + "," + wb.getSheetName(1) + "," + wb.getSheetName(2));
 		assertEquals("SUM(A1:A2)", wb.getSheet("Sum").getRow(2).getCell(0).getCellFormula());
+	}
+
+	@Test
+	void callerFiltersOnASourceBindDeclaredFieldsAndFillTemplateFilters() throws Exception {
+		sql("default", "DROP TABLE IF EXISTS rpt_item", "CREATE TABLE rpt_item (id BIGINT PRIMARY KEY, name VARCHAR(32))",
+				"INSERT INTO rpt_item VALUES (1,'a'),(2,'b'),(3,'c')");
+		String ds = "{objectList:[{name:\"rpt_item\",level:0,fields:[{name:\"name\"}],order:\"name\"}]}";
+		String tpl = "{tables:[{rows:[{cells:[{value:\"rpt_item.name\",type:2}],dataSource:{sourceName:\"rpt_item\",filter:\"rpt_item.name <> '#{skip}'\"},loop:1}]}]}";
+		ReportService service = new ReportService(new DefaultDataSourceLoader());
+		List<DataSourceFilter> f = filters("name", "a,b", "skip", "a");
+		f.get(0).setSourceName("rpt_item");
+		f.get(0).setOp("in");
+		assertEquals("|b|", text(service.renderReport(JSON.parseObject(tpl, Report.class), JSON.parseObject(ds, DataSourceDescription.class), f)));
+
+		f = filters("name", "name <> 'c'", "skip", "a");
+		f.get(0).setSourceName("rpt_item");
+		f.get(0).setOp("=");
+		f.get(0).setDataType(-1);
+		List<DataSourceFilter> expression = f;
+		assertThrows(BizException.class, () -> service.renderReport(JSON.parseObject(tpl, Report.class), JSON.parseObject(ds, DataSourceDescription.class), expression));
+		f = filters("id", "2", "skip", "a");
+		f.get(0).setSourceName("rpt_item");
+		f.get(0).setOp("=");
+		List<DataSourceFilter> undeclared = f;
+		assertThrows(BizException.class, () -> service.renderReport(JSON.parseObject(tpl, Report.class), JSON.parseObject(ds, DataSourceDescription.class), undeclared));
+	}
+
+	@Test
+	void excelExportsColoursFontsSpansAndEmptyRowSums() {
+		String template = "{tables:[{rows:[{cells:[{value:\"A\",colspan:2,rowspan:2,attributes:{background_color:\"#FF0000\",color:\"#0000FF\",font_size:\"14px\"}},{value:\"B\"}]},"
+				+ "{cells:[{value:\"C\"}]},{cells:[{value:\"qty\",type:2},{value:\"x\",type:3,aggName:\"sum\",aggDir:2},{value:\"D\"}],dataSource:{sourceName:\"items\"},loop:1}]}]}";
+		Workbook wb = new ReportService(null).exprotExcel(JSON.parseObject(template, Report.class), Map.of("items", List.of(new Item("a", "x", 1))), false);
+		Sheet sheet = wb.getSheetAt(0);
+		assertEquals("[A1:B2]", sheet.getMergedRegions().stream().map(r -> r.formatAsString()).toList().toString());
+		assertEquals("C", sheet.getRow(1).getCell(2).getStringCellValue());
+		CellStyle style = sheet.getRow(0).getCell(0).getCellStyle();
+		assertEquals(CellStyle.SOLID_FOREGROUND, style.getFillPattern());
+		assertEquals(IndexedColors.RED.getIndex(), style.getFillForegroundColor());
+		Font font = wb.getFontAt(style.getFontIndex());
+		assertEquals(IndexedColors.BLUE.getIndex(), font.getColor());
+		assertEquals(14, font.getFontHeightInPoints());
+		assertEquals("1||D|", cells(sheet, 2));
+	}
+
+	@Test
+	void crossTableKeepsGroupsApartWithNullValuesAndColumnWidths() {
+		String template = "{tables:[{columnWidths:[10,20,30,40],rows:[{cells:[{value:\"X\"},{value:\"Y\"},{value:\"s.course\",type:4,dataSourceName:\"c\"},{value:\"End\"}]},"
+				+ "{cells:[{value:\"s.x\",type:2},{value:\"s.y\",type:2},{value:\"sum_s.score\",type:2},{value:\"\"}],"
+				+ "dataSource:{sourceName:\"s\",name:\"c\",group:\"s.x,s.y\",cross:\"s.course\",aggs:\"sum(s.score)\",order:\"s.x,s.course\"},loop:1}]}]}";
+		Map<String, Object> noCourse = new HashMap<String, Object>(Map.of("s_x", 11, "s_y", 2, "s_score", 5));
+		noCourse.put("s_course", null);
+		List<Map<String, Object>> rows = List.of(Map.of("s_x", 1, "s_y", 12, "s_course", "art", "s_score", 3), Map.of("s_x", 11, "s_y", 2, "s_course", "art", "s_score", 4), noCourse);
+		String html = new ReportService(null).renderReport(JSON.parseObject(template, Report.class), Map.of("s", rows));
+		assertTrue(html.contains("<td >art</td><td ></td><td >End</td>") && html.contains("<td >1</td><td >12</td><td >3</td><td ></td>"), html);
+		assertTrue(html.contains("<td >11</td><td >2</td><td >4</td><td >5</td>"), html);
+		assertTrue(html.contains("width:20px\"></th><th style=\"height:0px;width:30px\"></th><th style=\"height:0px;width:30px\"></th><th style=\"height:0px;width:40px"), html);
+	}
+
+	@Test
+	void expressionCellsKeepDotsInFormatsAndText() {
+		String template = "{tables:[{rows:[{cells:[{value:\"No.\"},{value:\"#{qty,3,0.00,0} of 100%\",type:6},{value:\"5%\",type:6}],dataSource:{sourceName:\"items\"},loop:1}]}]}";
+		String html = new ReportService(null).renderReport(JSON.parseObject(template, Report.class), Map.of("items", List.of(new Item("a", "x", 1))));
+		assertEquals("|No.|1.00 of 100%|5%|", text(html));
+	}
+
+	@Test
+	void printAndSplitKeepTablesWithoutLoopRows() {
+		String template = "{tables:[{isPagePrint:1,rows:[{cells:[{value:\"Title\"}]},{cells:[{value:\"Body\"}]}]}]}";
+		ReportService service = new ReportService(null);
+		assertEquals("|Title|Body|window.print();|", text(service.print(JSON.parseObject(template, Report.class), Map.of())));
+		Report report = JSON.parseObject(template, Report.class);
+		service.renderReport(report, Map.of());
+		assertEquals(1, report.getTables().get(0).splitTable2().size());
+	}
+
+	@Test
+	void loopRowWithRowspanKeepsItsCellsInTheirColumns() {
+		String template = "{tables:[{rows:[{cells:[{value:\"name\",type:2,rowspan:2},{value:\"qty\",type:2}],dataSource:{sourceName:\"items\"},loop:1},{cells:[{value:\"End\"}]}]}]}";
+		Report report = JSON.parseObject(template, Report.class);
+		new ReportService(null).renderReport(report, Map.of("items", List.of(new Item("a", "x", 1), new Item("a", "y", 2))));
+		Row copy = report.getTables().get(0).getRows().get(1);
+		assertEquals("y,2", copy.getColumns().get(0).getCellText() + "," + copy.getColumns().get(1).getCellText());
 	}
 }
