@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -483,7 +484,7 @@ public class ReportService {
         if(!dynamicParams.isEmpty()){
             DataSourceFilter tempValue=null;
             String paramsNames=null;
-            for (String paramName: dynamicParams){
+            for (String paramName: new LinkedHashSet<String>(dynamicParams)){
                 tempValue=dynamicParamValueMap.get(paramName);
 
                 if(tempValue==null){

@@ -186,6 +186,10 @@ class ReportServiceTest {
 		BizException missing = assertThrows(BizException.class, () -> service.renderReport(JSON.parseObject(EMP, Report.class),
 				JSON.parseObject(EMP_DS, DataSourceDescription.class), filters("emp_id", "10,14")));
 		assertEquals("报表参数:dept_id不能为空", missing.getMessage());
+		String sharedDeptId = EMP_DS.replace("{name:\"status\"", "{name:\"dept_id\",dataType:2,op:\"in\"},{name:\"status\"");
+		missing = assertThrows(BizException.class, () -> service.renderReport(JSON.parseObject(EMP, Report.class),
+				JSON.parseObject(sharedDeptId, DataSourceDescription.class), filters("emp_id", "10,14")));
+		assertEquals("报表参数:dept_id不能为空", missing.getMessage());
 
 		RuntimeException range = assertThrows(RuntimeException.class, () -> service.renderReport(JSON.parseObject(EMP, Report.class),
 				JSON.parseObject(EMP_DS, DataSourceDescription.class), filters("emp_id", "10", "dept_id", "1")));
