@@ -12,7 +12,6 @@ import com.data.access.transaction.TransactionManager;
 import com.netty.web.server.core.ObjectType;
 import com.netty.web.server.core.ObjectTypes;
 import com.netty.web.server.exception.WebException;
-import com.netty.web.server.inter.IFile;
 import com.netty.web.server.inter.IRequest;
 import com.netty.web.server.inter.IResponse;
 import com.web.domain.DataSource;
@@ -720,7 +719,7 @@ public class ExcelHelper {
         String filter = request.getParameter("filter");
         String order = request.getParameter("order");
         Class<?> entityClass = WebService.getEntityClassByObjectId(request);
-        BaseDao entityDao = (BaseDao) EntityContainer.objectContainer.get(entityClass);
+        BaseDao entityDao = EntityContainer.objectContainer.get(entityClass);
 
         if (entityDao == null) {
             throw new NotFoundException("not found " + entityClass.getClass() + " BaseDao instance！");
@@ -1057,7 +1056,7 @@ public class ExcelHelper {
         List<DataGridColumn> dataColumns = null;
 
         Class<?> entityClass = objectDefine.getType();
-        BaseDao entityDao = (BaseDao) EntityContainer.objectContainer.get(entityClass);
+        BaseDao entityDao = EntityContainer.objectContainer.get(entityClass);
         if (entityDao == null) {
             throw new NotFoundException("not found " + entityClass.getClass() + " BaseDao instance！");
         }
@@ -1714,7 +1713,7 @@ public class ExcelHelper {
         Map<String, Map<String, Object>> tempDataSourceMap = null;
         Map<String, Object> tempDataMap = null;
 
-        BaseDao baseDao = (BaseDao) EntityContainer.objectContainer.get(objectDefine.getType());
+        BaseDao baseDao = EntityContainer.objectContainer.get(objectDefine.getType());
         Map<String, IDataField> dataFieldMap = baseDao.getDataObject().getDataFieldMap();
         List<DataGridColumn> dataColumns = UiHelper.getDataColumns(objectDefine.getType(), false);
         List<Map<String, String>> importDataSource = new ArrayList<>();
@@ -1753,7 +1752,7 @@ public class ExcelHelper {
                 row = rows.next();
                 for (Iterator<Cell> cells = row.cellIterator(); cells.hasNext(); ) {
                     cell = cells.next();
-                    if (cell.getCellType() == 1) {
+                    if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                         tempString = cell.getStringCellValue();
                         tempDataField = textToNameMap.get(tempString);
                         if (tempDataField != null) {
@@ -1773,7 +1772,7 @@ public class ExcelHelper {
                     cell = cells.next();
                     tempDataField = importColumnMap.get(cell.getColumnIndex());
                     if (tempDataField != null) {
-                        if (cell.getCellType() == 0) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
                             if (tempDataField.type().getJavaType() == Long.class) {
                                 if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
@@ -1859,7 +1858,7 @@ public class ExcelHelper {
 
     @SuppressWarnings({"rawtypes", "unused", "unchecked"})
     public static int importData(IRequest request, IResponse response, IDataImportExport dataImportExport) throws IOException {
-        InputStream input = ((IFile) request.getFiles().get(0)).getInputStream();
+        InputStream input = request.getFiles().get(0).getInputStream();
         Workbook wb = null;
         Iterator<Row> rows = null;
         Sheet sheet = null;
@@ -1880,7 +1879,7 @@ public class ExcelHelper {
         Map<String, Map<String, Object>> tempDataSourceMap = null;
         Map<String, Object> tempDataMap = null;
 
-        BaseDao baseDao = (BaseDao) EntityContainer.objectContainer.get(objectDefine.getType());
+        BaseDao baseDao = EntityContainer.objectContainer.get(objectDefine.getType());
         Map<String, IDataField> dataFieldMap = baseDao.getDataObject().getDataFieldMap();
         List<DataGridColumn> dataColumns = UiHelper.getDataColumns(objectDefine.getType(), false);
         List<Map<String, String>> importDataSource = new ArrayList<>();
@@ -1919,7 +1918,7 @@ public class ExcelHelper {
                 row = rows.next();
                 for (Iterator<Cell> cells = row.cellIterator(); cells.hasNext(); ) {
                     cell = cells.next();
-                    if (cell.getCellType() == 1) {
+                    if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                         tempString = cell.getStringCellValue();
                         tempDataField = textToNameMap.get(tempString);
                         if (tempDataField != null) {
@@ -1939,7 +1938,7 @@ public class ExcelHelper {
                     cell = cells.next();
                     tempDataField = importColumnMap.get(cell.getColumnIndex());
                     if (tempDataField != null) {
-                        if (cell.getCellType() == 0) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
                             if (tempDataField.type().getJavaType() == Long.class) {
                                 if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
@@ -2034,7 +2033,7 @@ public class ExcelHelper {
 
     @SuppressWarnings({"rawtypes", "unused", "unchecked"})
     public static int importTreeData(IRequest request, IResponse response, IDataImportExport dataImportExport) throws Exception {
-        InputStream input = ((IFile) request.getFiles().get(0)).getInputStream();
+        InputStream input = request.getFiles().get(0).getInputStream();
         Workbook wb = null;
         Iterator<Row> rows = null;
         Sheet sheet = null;
@@ -2055,7 +2054,7 @@ public class ExcelHelper {
         Map<String, Map<String, Object>> tempDataSourceMap = null;
         Map<String, Object> tempDataMap = null;
 
-        BaseDao baseDao = (BaseDao) EntityContainer.objectContainer.get(objectDefine.getType());
+        BaseDao baseDao = EntityContainer.objectContainer.get(objectDefine.getType());
         Map<String, IDataField> dataFieldMap = baseDao.getDataObject().getDataFieldMap();
         List<DataGridColumn> dataColumns = UiHelper.getDataColumns(objectDefine.getType(), false);
         List<Map<String, String>> importDataSource = new ArrayList<>();
@@ -2110,7 +2109,7 @@ public class ExcelHelper {
                 row = rows.next();
                 for (Iterator<Cell> cells = row.cellIterator(); cells.hasNext(); ) {
                     cell = cells.next();
-                    if (cell.getCellType() == 1) {
+                    if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                         tempString = cell.getStringCellValue();
                         tempDataField = textToNameMap.get(tempString);
                         if (tempDataField != null) {
@@ -2130,7 +2129,7 @@ public class ExcelHelper {
                     cell = cells.next();
                     tempDataField = importColumnMap.get(cell.getColumnIndex());
                     if (tempDataField != null) {
-                        if (cell.getCellType() == 0) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
                             if (tempDataField.type().getJavaType() == Long.class) {
                                 if (!DateUtil.isCellDateFormatted(cell)) {
                                     tempString = Long.toString(Double.valueOf(cell.getNumericCellValue()).longValue());
@@ -2355,7 +2354,7 @@ public class ExcelHelper {
                 row = rows.next();
                 for (Iterator<Cell> cells = row.cellIterator(); cells.hasNext(); ) {
                     cell = cells.next();
-                    if (cell.getCellType() == 1) {
+                    if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                         tempString = cell.getStringCellValue();
                         headerMap.put(cell.getColumnIndex(), tempString);
                     }
@@ -2371,9 +2370,9 @@ public class ExcelHelper {
                     cell = cells.next();
                     headerName = headerMap.get(cell.getColumnIndex());
                     if (headerName != null) {
-                        if (cell.getCellType() == 0) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
                             tempString = Double.toString(cell.getNumericCellValue());
-                        } else if(cell.getCellType() == 4) {
+                        } else if(cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
                             tempString = Boolean.toString(cell.getBooleanCellValue());
                         }else {
                             tempString = cell.getStringCellValue();
@@ -2496,7 +2495,7 @@ public class ExcelHelper {
             Iterator<Cell> cells = row.cellIterator();
             while (cells.hasNext()) {
                 cell = cells.next();
-                if (cell.getCellType() == 1) {
+                if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                     val = cell.getStringCellValue();
                     matcher = pattern.matcher(val);
                     index = 0;

@@ -84,7 +84,7 @@ public class UiHelper {
 			diplayWidth=dataType.getDisplayWidth();
 			
 			if(enableEdit){
-				editor=(BaseEditor) controlType.getDefaultEditor().newInstane();
+				editor=controlType.getDefaultEditor().newInstane();
 				if(feildAttr!=null){
 					editor.setIsNull(feildAttr.isNull());
 					editor.setMaxLength(feildAttr.length());
