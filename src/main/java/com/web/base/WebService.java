@@ -29,7 +29,6 @@ import com.web.exception.AddException;
 import com.web.exception.NotFoundException;
 import com.web.id.generator.NoneGenerator;
 import com.web.inter.IFilterValue;
-import com.web.ui.BaseEditor;
 import com.web.ui.DataGrid;
 import com.web.ui.DataGridColumn;
 import com.web.ui.FormEditor;
@@ -127,7 +126,7 @@ public class WebService {
 					if(controlTypeName!=null && controlTypeName.toString().length()>0) {
 						controlType=ControlType.getByName(controlTypeName.toString());
 						if(controlType!=null) {
-							dataGridColumn.setEditor((BaseEditor) controlType.getDefaultEditor().newInstane());
+							dataGridColumn.setEditor(controlType.getDefaultEditor().newInstane());
 							dataGridColumn.setWidth(192d);
 						}
 					}
@@ -137,12 +136,12 @@ public class WebService {
 				if(fieldDefine.getObjectType()==0) {
 					dataGridColumn.setType(4);
 					dataGridColumn.setEnumId(fieldDefine.getObjectId());
-					dataGridColumn.setEditor((BaseEditor) ControlType.SelectBox.getDefaultEditor().newInstane());
+					dataGridColumn.setEditor(ControlType.SelectBox.getDefaultEditor().newInstane());
 				}
 				else if(fieldDefine.getObjectType()!=-1) {
 					dataGridColumn.setType(8);
 					dataGridColumn.setObjectId(fieldDefine.getObjectId());
-					dataGridColumn.setEditor((BaseEditor) ControlType.SelectWindowBox.getDefaultEditor().newInstane());
+					dataGridColumn.setEditor(ControlType.SelectWindowBox.getDefaultEditor().newInstane());
 				}
 				dataGridColumn.getEditor().setObjectType(fieldDefine.getObjectType());
 				dataGridColumn.getEditor().setEditorAttributes(fieldDefine);
@@ -203,7 +202,7 @@ public class WebService {
 	public static IExpression parseExpression(BaseDao entityDao,String filter) {
 		List<FilterItem> filterItems = JSON.parseArray(filter, FilterItem.class);
 		IExpression tempExpression = null;
-		Object o = null;
+		IExpression itemExpression = null;
 		IDataField tempField = null;
 		LogicalOptions logicalOption =null;
 		Map<String, IDataField> fieldMap = entityDao.getDataObject().getDataFieldMap();
@@ -212,38 +211,38 @@ public class WebService {
 			if(tempField==null) continue;
 			if(item.getValue()==null) {
 				if(item.getOp().equals("IsEmptyString")) {
-					o = tempField.eqValue("");
+					itemExpression = tempField.eqValue("");
 				}else {
 					logicalOption = LogicalOptions.valueOf(item.getOp());
-					o = logicalOption==LogicalOptions.ISNULL?tempField.isNull():tempField.isNotNull();
+					itemExpression = logicalOption==LogicalOptions.ISNULL?tempField.isNull():tempField.isNotNull();
 				}
 			}else {
 				logicalOption =LogicalOptions.valueOf(item.getOp());
 				if(logicalOption==LogicalOptions.BetweenAnd) {
-					o = tempField.betweenAnd(tempField.newDynamicParamValue(tempField.fieldName()+"Begin", tempField.type().getObject(item.getValue()[0])), tempField.newDynamicParamValue(tempField.fieldName()+"End", tempField.type().getObject(item.getValue()[1])));
+					itemExpression = tempField.betweenAnd(tempField.newDynamicParamValue(tempField.fieldName()+"Begin", tempField.type().getObject(item.getValue()[0])), tempField.newDynamicParamValue(tempField.fieldName()+"End", tempField.type().getObject(item.getValue()[1])));
 				}else if(logicalOption==LogicalOptions.In) {
 					Object[] values=new Object[item.getValue().length];
 					for(int i=0;i<item.getValue().length;i++) {
 						values[i]=tempField.type().getObject(item.getValue()[i]);
 					}
-					o = tempField.in(values);
+					itemExpression = tempField.in(values);
 				}else if(logicalOption==LogicalOptions.NotIn) {
 					Object[] values=new Object[item.getValue().length];
 					for(int i=0;i<item.getValue().length;i++) {
 						values[i]=tempField.type().getObject(item.getValue()[i]);
 					}
-					o = tempField.notIn(values);
+					itemExpression = tempField.notIn(values);
 				}else {
-					o = new Expression(tempField, logicalOption, new IParamValue[] {tempField.newDynamicParamValue(tempField.fieldName(), tempField.type().getObject(item.getValue()[0]))});
+					itemExpression = new Expression(tempField, logicalOption, new IParamValue[] {tempField.newDynamicParamValue(tempField.fieldName(), tempField.type().getObject(item.getValue()[0]))});
 				}
 			}
 			if(tempExpression==null) {
-				tempExpression=(IExpression) o;
+				tempExpression=itemExpression;
 			}else {
-				tempExpression.and((IExpression)o);
+				tempExpression.and(itemExpression);
 			}
 		}
-		return (IExpression) tempExpression;
+		return tempExpression;
 	}
 	
 	public static OrderDataField parseOrderField(BaseDao entityDao,String order) {
@@ -597,7 +596,7 @@ public class WebService {
 	public static Map<String, Object> getForeignKeyDataSource(String objectId, List<Object> foreignIds){
 		ObjectDefine define = ObjectDefines.getObjectDefine(objectId);
 		if(define==null) throw new NotFoundException("not found objectId="+objectId+" EntityClass instance！");
-		BaseDao entityDao = (BaseDao) EntityContainer.objectContainer.get(define.getType());
+		BaseDao entityDao = EntityContainer.objectContainer.get(define.getType());
 		if(entityDao==null) throw new NotFoundException("not found "+define.getType()+" BaseDao instance！");
 		Map<String, Object> returnMap=new HashMap<String, Object>();
 		List<Object> tempIds = new ArrayList<>();
@@ -623,7 +622,7 @@ public class WebService {
 	public static Map<String, Object> getForeignKeyDataSourceByDisplayNames(String objectId, List<Object> displayNames){
 		ObjectDefine define = ObjectDefines.getObjectDefine(objectId);
 		if(define==null) throw new NotFoundException("not found objectId="+objectId+" EntityClass instance！");
-		BaseDao entityDao = (BaseDao) EntityContainer.objectContainer.get(define.getType());
+		BaseDao entityDao = EntityContainer.objectContainer.get(define.getType());
 		if(entityDao==null) throw new NotFoundException("not found "+define.getType()+" BaseDao instance！");
 		Map<String, Object> returnMap=new HashMap<String, Object>();
 		List<Object> tempNames = new ArrayList<>();
@@ -633,7 +632,7 @@ public class WebService {
 		for(int i=0;i<displayNames.size();i++) {
 			tempNames.add(displayNames.get(i));
 			if(tempNames.size()==50) {
-				filter = define.getDisplayField().inValue((Object[])tempNames.toArray());
+				filter = define.getDisplayField().inValue(tempNames.toArray());
 				tempDataList = entityDao.selectMapList(filter, define.getPrimaryKeyField(),define.getDisplayField());
 				for (Map<String, Object> map : tempDataList) {
 					tempDisplayValue = map.get(define.getDisplayField().fieldName());
@@ -643,7 +642,7 @@ public class WebService {
 			}
 		}
 		if(tempNames.size()>0) {
-			filter = define.getDisplayField().inValue((Object[])tempNames.toArray());
+			filter = define.getDisplayField().inValue(tempNames.toArray());
 			tempDataList = entityDao.selectMapList(filter, define.getPrimaryKeyField(),define.getDisplayField());
 			for (Map<String, Object> map : tempDataList) {
 				tempDisplayValue = map.get(define.getDisplayField().fieldName());

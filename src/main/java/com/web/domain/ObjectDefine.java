@@ -63,7 +63,7 @@ public class ObjectDefine {
 		try {
 			type = (Class<? extends Serializable>) Class
 					.forName(entityClassName);
-			objectDao = (BaseDao) EntityContainer.objectContainer.get(type);
+			objectDao = EntityContainer.objectContainer.get(type);
 			if (objectDao != null) {
 				primaryKeyField = objectDao.getDataObject().primaryField();
 				for (IDataField dataField : objectDao.getDataObject()
@@ -119,7 +119,7 @@ public class ObjectDefine {
 
 	public ObjectDefine(Class<? extends Serializable> entityClass) {
 		type = entityClass;
-		objectDao = (BaseDao) EntityContainer.objectContainer.get(entityClass);
+		objectDao = EntityContainer.objectContainer.get(entityClass);
 		primaryKeyField = objectDao.getDataObject().primaryField();
 		if (primaryKeyField.isAutoIncrement()) {
 			primaryKeyGenerator = IdGenerators
@@ -362,7 +362,7 @@ public class ObjectDefine {
 				}
 			}
 			
-			feilds.add(((IDataField) tempObjectDefine.getObjectDao().getDataObject().getDataFieldMap().get(tempArray[1])).as(tempString));
+			feilds.add(tempObjectDefine.getObjectDao().getDataObject().getDataFieldMap().get(tempArray[1]).as(tempString));
 		}
 		return new ObjectJoinInfo(joinObjectMap,joinFieldMap);
 	}

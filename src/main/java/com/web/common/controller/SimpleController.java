@@ -81,7 +81,7 @@ public abstract class SimpleController<T extends Serializable>{
 		if(objectDefine == null) {
 			objectDefine = new ObjectDefine(entityType);
 		}
-		entityDao = (BaseDao) EntityContainer.objectContainer.get(entityType);
+		entityDao = EntityContainer.objectContainer.get(entityType);
 	}
 
 	/**

@@ -178,10 +178,10 @@ public abstract class WebController implements IDataImportExport {
 				for (int i = 0; i < relViewStates.size(); i++) {
 					jsonObject = relViewStates.getJSONObject(i);
 
-					for (Entry<String, Object> obj : jsonObject.entrySet()) {
-						dataViewState = JSON.parseObject(obj.getValue().toString(), DataViewState.class);
+					for (Entry<String, Object> entry : jsonObject.entrySet()) {
+						dataViewState = JSON.parseObject(entry.getValue().toString(), DataViewState.class);
 
-						this.save2(request, dataViewState, obj.getKey(), primaryVal);
+						this.save2(request, dataViewState, entry.getKey(), primaryVal);
 					}
 				}
 			}
@@ -260,10 +260,10 @@ public abstract class WebController implements IDataImportExport {
 			for (int i = 0; i < relViewStates.size(); i++) {
 				jsonObject = relViewStates.getJSONObject(i);
 
-				for (Entry<String, Object> obj : jsonObject.entrySet()) {
-					dataViewState = JSON.parseObject(obj.getValue().toString(), DataViewState.class);
+				for (Entry<String, Object> entry : jsonObject.entrySet()) {
+					dataViewState = JSON.parseObject(entry.getValue().toString(), DataViewState.class);
 
-					rowcount += this.save2(request, dataViewState, obj.getKey(), primaryVal);
+					rowcount += this.save2(request, dataViewState, entry.getKey(), primaryVal);
 
 				}
 			}
@@ -347,9 +347,7 @@ public abstract class WebController implements IDataImportExport {
 
 		}
 
-		Object returnObj = dao.selectById(id);
-
-		return returnObj;
+		return dao.selectById(id);
 
 	}
 
