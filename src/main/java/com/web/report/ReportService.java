@@ -236,7 +236,7 @@ public class ReportService {
                     report2.merge();
                     report2.render(reportHtmlBuilder);
 
-                    if(!report2.getTables().isEmpty() && ((Table)report2.getTables().get(report2.getTables().size()-1)).getIsPagePrint()==0){
+                    if(!report2.getTables().isEmpty() && report2.getTables().get(report2.getTables().size()-1).getIsPagePrint()==0){
                         reportHtmlBuilder.append("<div class=\"pagerSymbol\"></div>");
                     }
                 }
@@ -426,7 +426,7 @@ public class ReportService {
                     report2.merge();
                     report2.render(reportHtmlBuilder);
 
-                    if(!report2.getTables().isEmpty() && ((Table)report2.getTables().get(report2.getTables().size()-1)).getIsPagePrint()==0){
+                    if(!report2.getTables().isEmpty() && report2.getTables().get(report2.getTables().size()-1).getIsPagePrint()==0){
                         reportHtmlBuilder.append("<div class=\"pagerSymbol\"></div>");
                     }
                 }
@@ -467,7 +467,7 @@ public class ReportService {
         HashMultimap multimap=HashMultimap.create();
         DataSourceFilter[] tempFilters;
         if(filters!=null && !filters.isEmpty()){
-            tempFilters=(DataSourceFilter[])filters.toArray(new DataSourceFilter[0]);
+            tempFilters=filters.toArray(new DataSourceFilter[0]);
 
             for (int i=0;i<tempFilters.length;i++){
                 report.addFilterDataItem(tempFilters[i].getName(),tempFilters[i].getValue());

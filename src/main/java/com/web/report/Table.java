@@ -294,8 +294,8 @@ public class Table extends ReportElement {
 			}
 			totalWidth = totalWidth + totalColumnCount * 9;
 		}
-		if (totalWidth < 980) {
-			totalWidth = 980;
+		if (totalWidth < Report.defaultReportWidth) {
+			totalWidth = Report.defaultReportWidth;
 		}
 		if (getAttributes() == null) {
 			Map<String, String> tempMap = new HashMap<String, String>();
@@ -425,11 +425,11 @@ public class Table extends ReportElement {
 						for (int x = 0; x < crossValues.length; x++) {
 							newCell = tempCell.clone();
 							newCell.setDataSourceName(null);
-							newCell.setType(1);
+							newCell.setType(Cell.CELL_TYPE_TEXT);
 							if (tempCell.getRealValue() != null) {
 								tempDataMap = crossDataMap.get(crossValues[x]);
 								if (tempDataMap != null) {
-									tempCellValue = String.valueOf((Object) tempDataMap.get(tempCell.getRealValue().replaceFirst("\\(", "_").replaceFirst("\\)", "")));
+									tempCellValue = String.valueOf(tempDataMap.get(tempCell.getRealValue().replaceFirst("\\(", "_").replaceFirst("\\)", "")));
 									newCell.setValue(tempCellValue);
 								} else {
 									newCell.setValue("无数据源");
@@ -452,13 +452,13 @@ public class Table extends ReportElement {
 							}
 						}
 					} else {
-						if (tempCell.getType() == 2) {// 交叉模板
+						if (tempCell.getType() == Cell.CELL_TYPE_FIELD) {// 交叉模板
 							if ("crossnumber".equals(tempCell.getValue())) {// 交叉序号
 								for (int x = 0; x < crossValues.length; x++) {
 									newCell = tempCell.clone();
 									newCell.setColumnIndex(tempCell.getColumnIndex());
 									newCell.setValue(Integer.toString(x + 1));
-									newCell.setType(1);
+									newCell.setType(Cell.CELL_TYPE_TEXT);
 									if (x == 0) {
 										row.getCells().set(cellIndex, newCell);
 										row.getColumns().set(cell.getColumnIndex(), newCell);
@@ -507,7 +507,7 @@ public class Table extends ReportElement {
 										newCell = tempCell.clone();
 										newCell.setColumnIndex(tempCell.getColumnIndex());
 										newCell.setValue(tempCellValue);
-										newCell.setType(1);
+										newCell.setType(Cell.CELL_TYPE_TEXT);
 										if (x == 0) {
 											row.getCells().set(cellIndex, newCell);
 											row.getColumns().set(cell.getColumnIndex(), newCell);
@@ -761,7 +761,7 @@ public class Table extends ReportElement {
 	}
 
 	public List<Table> splitTable() {
-		int pageSize = 35;
+		int pageSize = Report.defaultPageRowSize;
 		List<Table> splitTables = new ArrayList<Table>();
 		Map<String, List<Row>> hearRowMap = getTableHeader2();
 		int headerRowSize = hearRowMap.get("default").size();
@@ -813,7 +813,7 @@ public class Table extends ReportElement {
 
 	public List<Table> splitTable2() {
 		// 每页只设置显示35行
-		int pageSize = 35;
+		int pageSize = Report.defaultPageRowSize;
 		List<Table> splitTables = new ArrayList<Table>();
 		List<Row> hearRows = getTableHeader();
 		int headerRowSize = hearRows.size();
