@@ -109,7 +109,7 @@ public class TestReport2 {
 		String txtString=FileUtils.readAll2("/abc.txt");
 		System.out.println(txtString);
 		
-		List<String> list1=Arrays.asList(new String[]{
+		List<String> expectedIds=Arrays.asList(new String[]{
 				"8e06e3b475444d23a5d329c26bdd4637",
                 "8e08da932ad4489c91fcc935465ff85f",
                 "8e092e5254344efda6e31907733f2fe0",
@@ -209,9 +209,9 @@ public class TestReport2 {
 			if(!list.contains(tempString))
 				list.add(tempString);
 		}
-		for (String str1 : list1) {
-			if(!list.contains(str1)) {
-				System.out.println("'"+str1+"',");
+		for (String expectedId : expectedIds) {
+			if(!list.contains(expectedId)) {
+				System.out.println("'"+expectedId+"',");
 			}
 		}
 		for (String str : list) {
