@@ -25,6 +25,7 @@ import com.web.domain.FilterItem;
 import com.web.domain.ObjectDefine;
 import com.web.domain.ObjectJoinInfo;
 import com.web.enums.ControlType;
+import com.web.enums.FieldDataType;
 import com.web.exception.AddException;
 import com.web.exception.NotFoundException;
 import com.web.id.generator.NoneGenerator;
@@ -134,12 +135,12 @@ public class WebService {
 				
 				// 0: enum object, -1: no object
 				if(fieldDefine.getObjectType()==0) {
-					dataGridColumn.setType(4);
+					dataGridColumn.setType(FieldDataType.Enum.getValue());
 					dataGridColumn.setEnumId(fieldDefine.getObjectId());
 					dataGridColumn.setEditor(ControlType.SelectBox.getDefaultEditor().newInstane());
 				}
 				else if(fieldDefine.getObjectType()!=-1) {
-					dataGridColumn.setType(8);
+					dataGridColumn.setType(FieldDataType.Object.getValue());
 					dataGridColumn.setObjectId(fieldDefine.getObjectId());
 					dataGridColumn.setEditor(ControlType.SelectWindowBox.getDefaultEditor().newInstane());
 				}
